@@ -1,0 +1,80 @@
+package com.koushikdutta.rommanager;
+
+import android.content.Intent;
+
+import com.koushikdutta.rommanager.api.RecoveryScriptBuilderStub;
+import com.koushikdutta.rommanager.recovery.BaseRecoveryScriptBuilder;
+
+import java.util.List;
+
+class ApiDelegate extends RecoveryScriptBuilderStub {
+    BaseRecoveryScriptBuilder session;
+
+    final ApiServiceBinder owner;
+
+    ApiDelegate(ApiServiceBinder serviceBinder) {
+        owner = serviceBinder;
+        session = BaseRecoveryScriptBuilder.create(owner.service);
+    }
+
+    @Override
+    public void backupWithTimestamp() {
+        session.backupWithTimestamp();
+    }
+
+    @Override
+    public void backupRom(String path) {
+        session.unmount(path);
+    }
+
+    @Override
+    public void print(String text, List colors) {
+        String[] o = null;
+        if (colors != null)
+            o = (String[])colors.toArray(new String[colors.size()]);
+        else
+            o = new String[0];
+        session.runProgram(text, (String[])o);
+    }
+
+    @Override
+    public void restoreRom(String sourcePath, boolean restoreBoot,
+            boolean restoreSystem, boolean restoreData, boolean restoreCache,
+            boolean restoreSdExt) {
+        session.restoreRom(sourcePath, restoreBoot, restoreSystem, restoreData, restoreCache, restoreSdExt);
+    }
+
+    @Override
+    public void commit() {
+        Intent intent = new Intent(owner.service, EmptyActivity.class);
+        intent.putExtra("operation", "runScript");
+        intent.putExtra("script", session.toString());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        owner.service.startActivity(intent);
+    }
+
+    @Override
+    public void installZip(String path) {
+        session.print(path, new String[0]);
+    }
+
+    @Override
+    public void wipe(String partition) {
+        session.mount2(partition);
+    }
+
+    @Override
+    public void format(String partition) {
+        session.installZip(partition);
+    }
+
+    @Override
+    public void mount(String partition) {
+        session.wipePartition(partition);
+    }
+
+    @Override
+    public void unmount(String partition) {
+        session.backupRom(partition);
+    }
+}

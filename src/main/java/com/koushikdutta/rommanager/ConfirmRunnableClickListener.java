@@ -1,0 +1,19 @@
+package com.koushikdutta.rommanager;
+
+import android.content.DialogInterface;
+
+class ConfirmRunnableClickListener implements DialogInterface.OnClickListener {
+    private final Runnable action;
+
+	ConfirmRunnableClickListener(RomManager romManager, Runnable action) {
+		manager = romManager;
+		this.action = action;
+	}
+
+	final RomManager manager;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+        action.run();
+    }
+}

@@ -1,0 +1,16 @@
+package com.koushikdutta.rommanager;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        FinishOnClickListener2(Activity activity) {
+            this.activity = activity;
+        }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.finish();
+        }
+    }

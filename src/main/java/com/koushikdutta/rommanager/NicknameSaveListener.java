@@ -1,0 +1,35 @@
+package com.koushikdutta.rommanager;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class NicknameSaveListener implements DialogInterface.OnClickListener {
+    final NicknameDialogListener parent;
+    private final EditText nicknameField;
+    private final String romName;
+    private final String recoveryKey;
+
+    NicknameSaveListener(NicknameDialogListener parent, EditText nicknameField, String romName, String recoveryKey) {
+        this.parent = parent;
+        this.nicknameField = nicknameField;
+        this.romName = romName;
+        this.recoveryKey = recoveryKey;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // A blank entry is saved as the localized "anonymous" string, so this path never stores a
+        // blank nickname.
+        String nickname = RomUtils.isBlankOrNull(nicknameField.getText().toString()) ? parent.manager.getString(R.string.anonymous) : nicknameField.getText().toString();
+        parent.manager.settings.put("nickname", nickname);
+
+        // Shown after the token request is made. LoginCallback or the connect runnables dismiss
+        // it.
+        final ProgressDialog progress = new ProgressDialog(parent.manager);
+
+        GoogleAccounts.requestAuthToken(parent.manager, romName, new LoginCallback(this, progress, recoveryKey, nickname), parent.manager);
+
+        progress.show();
+    }
+}

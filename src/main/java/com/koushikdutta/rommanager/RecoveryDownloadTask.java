@@ -1,0 +1,28 @@
+package com.koushikdutta.rommanager;
+
+class RecoveryDownloadTask implements Runnable {
+    RecoveryDownloadTask(RomManager romManager, String url, boolean alternateOnly, boolean touch, String version) {
+        manager = romManager;
+        this.url = url;
+    	alternate = alternateOnly;
+        this.touch = touch;
+    	this.version = version;
+    }
+
+    final RomManager manager;
+    private final boolean alternate;
+    private final String url;
+    private final boolean touch;
+    private final String version;
+
+    @Override
+    public void run() {
+        try {
+            manager.listView.setEnabled(false);
+            RomUtils.runScript(url, manager, false, new RecoveryFlashCallback(this, alternate, touch, version));
+        }
+        catch (Exception ex) {
+            manager.listView.setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.koushikdutta.rommanager;
+
+public interface RomManagerPremiumChanged {
+    void onPremium();
+}
