@@ -1,12 +1,14 @@
 package com.koushikdutta.rommanager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -26,6 +28,19 @@ public class ActivityBase extends Activity implements Account2 {
     boolean loaded = false;
     
     protected GoogleAnalyticsTracker tracker;
+
+    // the newer screens' names for listView, adapter, settings and destroyed
+    protected ListView mListView;
+    protected SectionedAdapter mAdapter;
+    protected SettingsDb mSettings;
+    protected boolean mDestroyed = false;
+
+    /** The section adapter as the newer screens name it; ItemAdapter is the one in use. */
+    public static class MyListAdapter extends ArrayAdapter<ListItem> {
+        MyListAdapter(Context context, int resource) {
+            super(context, resource);
+        }
+    }
 
     protected ListItem addItem(int res, ListItem item) {
         return addItem(getString(res), item);
@@ -59,6 +74,42 @@ public class ActivityBase extends Activity implements Account2 {
 
     HashMap<String, ItemAdapter> sections = new HashMap<String, ItemAdapter>();
 
+    protected MyListAdapter ensureHeader(int res) {
+        return getSection(res);
+    }
+
+    protected ListItem addItem(int res, ListItem item, int index) {
+        getSection(res).insert(item, index);
+        return item;
+    }
+
+    protected ListItem addSection(int res, ListItem item) {
+        return addItem(res, item);
+    }
+
+    protected int getSectionItemCount(int res) {
+        ItemAdapter a = sections.get(getString(res));
+        return a == null ? 0 : a.getCount();
+    }
+
+    protected void removeItem(ListItem item) {
+        for (ItemAdapter a: sections.values())
+            a.remove(item);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Removes every section and item. */
+    protected void clear() {
+        sections.clear();
+        adapter.sections.clear();
+        adapter.headerAdapter.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    protected boolean isPremium() {
+        return Helper.isPremium(this, null);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 11 && useHoloTheme()) {
@@ -77,6 +128,9 @@ public class ActivityBase extends Activity implements Account2 {
         listView.setAdapter(adapter);
         settings = SettingsDb.getInstance(this);
         analyticsEnabled = settings.getBoolean("analytics", true);
+        mListView = listView;
+        mAdapter = adapter;
+        mSettings = settings;
         
         if (RomUtils.shouldShowAds(this) && showAds()) {
             setupAds();
@@ -128,6 +182,7 @@ public class ActivityBase extends Activity implements Account2 {
     }
 
     View adView = null;
+    boolean adOnTop = false;
     protected ListItem findItem(int res) {
         String query = getString(res);
         for (Object a: adapter.sections.values()) {
@@ -157,7 +212,7 @@ public class ActivityBase extends Activity implements Account2 {
         }
     }
     
-    void trackEvent(String category, String action, String label) {
+    protected void trackEvent(String category, String action, String label) {
         if (!analyticsEnabled)
             return;
         try {
@@ -173,11 +228,16 @@ public class ActivityBase extends Activity implements Account2 {
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        mDestroyed = true;
         if (analyticsEnabled)
             tracker.stop();
     }
     
     public int getItemLayout() {
+        return getListItemResource();
+    }
+
+    public int getListItemResource() {
         return R.layout.list_item;
     }
 
@@ -187,5 +247,15 @@ public class ActivityBase extends Activity implements Account2 {
 
     @Override
     public void onResumeHook() {
+    }
+
+    @Override
+    public void onSuccess() {
+        onPauseHook();
+    }
+
+    @Override
+    public void onFailure() {
+        onResumeHook();
     }
 }

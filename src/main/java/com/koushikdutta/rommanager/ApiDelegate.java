@@ -24,7 +24,7 @@ class ApiDelegate extends RecoveryScriptBuilderStub {
 
     @Override
     public void backupRom(String path) {
-        session.unmount(path);
+        session.backupRom(path);
     }
 
     @Override
@@ -34,7 +34,7 @@ class ApiDelegate extends RecoveryScriptBuilderStub {
             o = (String[])colors.toArray(new String[colors.size()]);
         else
             o = new String[0];
-        session.runProgram(text, (String[])o);
+        session.print(text, (String[])o);
     }
 
     @Override
@@ -55,26 +55,26 @@ class ApiDelegate extends RecoveryScriptBuilderStub {
 
     @Override
     public void installZip(String path) {
-        session.print(path, new String[0]);
+        session.installZip(path);
     }
 
     @Override
     public void wipe(String partition) {
-        session.mount2(partition);
-    }
-
-    @Override
-    public void format(String partition) {
-        session.installZip(partition);
-    }
-
-    @Override
-    public void mount(String partition) {
         session.wipePartition(partition);
     }
 
     @Override
+    public void format(String partition) {
+        session.wipePartition(partition);
+    }
+
+    @Override
+    public void mount(String partition) {
+        session.mount2(partition);
+    }
+
+    @Override
     public void unmount(String partition) {
-        session.backupRom(partition);
+        session.unmount(partition);
     }
 }

@@ -29,10 +29,10 @@ class BackupTimeClickListener implements Preference.OnPreferenceClickListener {
             timePicker.setCancelable(false);
             timePicker.show();
         } else {
-            // Unchecking turns scheduled backups off: frequency 0 means disabled, and last_backup
+            // Unchecking turns scheduled backups off: frequency 0 means disabled, and next_backup
             // is cleared.
             screen.settings.putInt("backup_frequency", 0);
-            screen.settings.putLong("last_backup", 0);
+            screen.settings.putLong("next_backup", 0);
             screen.updateAutomaticBackupPreference();
         }
         

@@ -51,6 +51,10 @@ class DeviceListCallback implements DownloadProgressCallback {
                     JSONObject device = devices.getJSONObject(i);
                     
                     String recovery_version = device.optString("version");
+                    // a device with no version, or an older one, gets the manifest's version
+                    if (recovery_version == null || recovery_version.equals("") || recovery_version.compareTo(version) < 0) {
+                        recovery_version = version;
+                    }
                     boolean readonly_recovery = device.optBoolean("readonly_recovery", false);
                     String reboot_recovery = device.optString("reboot_recovery");
                     String flash_recovery = device.optString("flash_recovery");
@@ -67,10 +71,7 @@ class DeviceListCallback implements DownloadProgressCallback {
                             list = new ArrayList<DeviceInfo>();
                             deviceMap.put(test, list);
                         }
-                        
-                        if (recovery_version == null || recovery_version.equals("") || recovery_version.compareTo(version) < 0) {
-                            recovery_version = version;
-                        }
+
                         
                         list.add(info);
                     }

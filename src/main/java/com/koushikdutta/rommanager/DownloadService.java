@@ -1,8 +1,12 @@
 package com.koushikdutta.rommanager;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.rommanager.install.RomPackage;
+import com.koushikdutta.rommanager.install.RomPart;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemProperties;
@@ -120,6 +124,20 @@ public class DownloadService extends Service {
         }
     }
     
+    /** The delta service's answer for the package: a zip for each part, or null where none. */
+    static String deltaUrl(RomPackage romPackage, boolean fromInstalledRom) {
+        StringBuilder url = new StringBuilder("https://developer.rommaker.example/api/delta?modversion=");
+        if (fromInstalledRom)
+            url.append(Uri.encode(SystemProperties.get("ro.modversion")));
+        for (RomPart part: romPackage.getParts())
+            url.append("&url=").append(Uri.encode(part.getUrls().isEmpty() ? "" : part.getUrls().get(0)));
+        return url.toString();
+    }
+
+    public static void checkDeltas(RomPackage romPackage, boolean fromInstalledRom, AsyncHttpClient.JSONObjectCallback callback) {
+        AsyncHttpClient.getDefaultInstance().get(deltaUrl(romPackage, fromInstalledRom), callback);
+    }
+
     Thread downloadThread = null;
     boolean downloading = false;
     

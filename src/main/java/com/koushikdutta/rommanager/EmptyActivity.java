@@ -33,7 +33,7 @@ public class EmptyActivity extends Activity {
                     alternateRecovery = "Recovery";
                 builder.setMessage(getString(R.string.confirm_reboot_alternate, alternateRecovery));
             }
-            builder.setOnCancelListener(new FinishOnCancelDialogListener(this));
+            builder.setOnCancelListener(new FinishOnCancelListener(this));
             builder.setIcon(0);
             builder.setNegativeButton(android.R.string.cancel, new FinishOnClickListener(this));
             builder.setPositiveButton(android.R.string.ok, new RunScriptOnClickListener(this, script));

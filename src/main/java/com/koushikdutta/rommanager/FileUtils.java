@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -80,4 +81,24 @@ public class FileUtils {
         return bytes.toByteArray();
     }
 
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int count; (count = input.read(buffer)) != -1; ) {
+            output.write(buffer, 0, count);
+        }
+    }
+
+    // the same reads and writes under the names their callers use
+
+    public static String readToEnd(InputStream input) throws IOException {
+        return readString(input);
+    }
+
+    public static byte[] readToEndAsBytes(InputStream input) throws IOException {
+        return readBytes(input);
+    }
+
+    public static void writeStringToFile(String filename, String contents) throws IOException {
+        writeFile(filename, contents);
+    }
 }

@@ -1,5 +1,6 @@
 package com.koushikdutta.rommanager;
 
+import com.koushikdutta.rommanager.install.RomPackage;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -9,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class InstallRom extends AnalyticsActivity {
+    /** Started with this action, the screen hands the picked zip back as the "file" extra. */
+    public static final String PICK = "com.koushikdutta.rommanager.PICK";
+
     RomPackage romPackage;
     ArrayList zipFiles;
     

@@ -19,6 +19,9 @@ class InstallRomPreferenceListener implements Preference.OnPreferenceClickListen
             i.putExtra("rompackage", installRom.romPackage);
             i.putExtra("path", file.getAbsolutePath());
             i.putStringArrayListExtra("zips", installRom.zipFiles);
+            // a folder opened while picking picks for the same caller
+            if (InstallRom.PICK.equals(installRom.getIntent().getAction()))
+                i.setAction(InstallRom.PICK).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             
             installRom.startActivity(i);
             return true;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-class ItemAdapter extends ArrayAdapter<ListItem> {
+class ItemAdapter extends ActivityBase.MyListAdapter {
     final ActivityBase base;
     public ItemAdapter(ActivityBase base, Context context) {
         super(context, 0);
@@ -33,6 +33,6 @@ class ItemAdapter extends ArrayAdapter<ListItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ListItem li = getItem(position);
-        return li.bindView(base, convertView);
+        return li.getView(base, convertView);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class ListItem {
+public class ListItem implements BackupThreadItem {
     public String title;
     public String summary;
     public int imageResId;
@@ -15,9 +15,10 @@ public class ListItem {
     public ActivityBase activity;
     public boolean checkboxVisible = false;
     boolean checked = false;
+    boolean yesNo = false;
     
     public boolean isCheckable() {
-        return false;
+        return onLongClick();
     }
 
     
@@ -40,6 +41,11 @@ public class ListItem {
         this.activity = activity;
     }
     
+    public ListItem(ActivityBase activity, String title, String summary, int image) {
+        this(activity, title, summary);
+        imageResId = image;
+    }
+    
     public View bindView(Context context, View convertView) {
         if (convertView == null) {
             LayoutInflater vi = LayoutInflater.from(context);
@@ -55,6 +61,7 @@ public class ListItem {
         c.setOnCheckedChangeListener(new CheckedChangeListener(this, convertView));
         c.setVisibility(checkboxVisible ? View.VISIBLE : View.GONE);
         c.setChecked(checked);
+        c.setText(yesNo ? activity.getString(checked ? R.string.yes : R.string.no) : null);
         
         titleText.setEnabled(enabled);
         summaryText.setEnabled(enabled);
@@ -97,6 +104,7 @@ public class ListItem {
     }
     
     public void onSelected(View view) {
+        onClick(view);
     }
     
     public void setSummary(String summary) {
@@ -107,5 +115,54 @@ public class ListItem {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         activity.adapter.notifyDataSetChanged();
+    }
+
+    // the newer screens' names for the same item
+
+    public void onClick(View view) {
+    }
+
+    public boolean onLongClick() {
+        return false;
+    }
+
+    public View getView(Context context, View convertView) {
+        return bindView(context, convertView);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        activity.adapter.notifyDataSetChanged();
+    }
+
+    public void setTitle(int res) {
+        setTitle(activity.getString(res));
+    }
+
+    public void setSummary(int res) {
+        setSummaryRes(res);
+    }
+
+    public void setSummaryResource(int res) {
+        setSummaryRes(res);
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        activity.adapter.notifyDataSetChanged();
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public void setCheckboxVisible(boolean visible) {
+        checkboxVisible = visible;
+        activity.adapter.notifyDataSetChanged();
+    }
+
+    /** The checkbox reads Yes or No. */
+    public void useYesNo() {
+        yesNo = true;
     }
 }

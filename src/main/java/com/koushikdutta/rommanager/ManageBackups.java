@@ -41,7 +41,7 @@ public class ManageBackups extends AnalyticsActivity {
                     // The case numbers follow the item order of R.array.manage_options: 0
                     // restores, 1 renames, 2 deletes.
                     switch (which) {
-                    case 0:
+                    case 0: {
                         // restore
                         if (file.getAbsolutePath().contains(" ")) {
                             // A backup whose path contains a space is refused before any other
@@ -146,10 +146,11 @@ public class ManageBackups extends AnalyticsActivity {
                         AlertDialog alert = builder.create();
                         alert.show();
                         break;
+                    }
                     case 1: {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ManageBackups.this);
                             View layout = View.inflate(ManageBackups.this, R.layout.romname, null);
-                            final EditText input = (EditText) layout.findViewById(R.id.AlarmName);
+                            final EditText input = (EditText) layout.findViewById(R.id.romname);
                             input.setText(getTitle());
                             input.selectAll();
 

@@ -28,6 +28,8 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.koushikdutta.rommanager.install.RomPackage;
+import com.koushikdutta.rommanager.install.RomPart;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,16 +165,7 @@ public class RomList extends AnalyticsActivity {
     }
 
     private static JSONArray getOneToManyProperty(JSONObject o, String property) {
-        JSONArray ret = null;
-        if (o.has(property + "s") || o.has(property)) {
-            ret = o.optJSONArray(property + "s");
-            if (ret == null)
-                ret = new JSONArray();
-            String one = o.optString(property);
-            if (!Helper.isJavaScriptNullOrEmpty(one))
-                ret.put(one);
-        }
-        return ret; 
+        return Helper.getOneToManyProperty(o, property);
     }
     
     void downloadRom(JSONObject manifest, ArrayList<JSONObject> zips) {

@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.koushikdutta.rommanager.install.RomPackage;
+import com.koushikdutta.rommanager.install.RomPart;
 import com.talvadex.billing.BillingService;
 
 import java.io.BufferedOutputStream;
@@ -201,7 +203,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     }
     
     void runWhenWifiAvailable(String title, String url, boolean requireTouch) {
-        final Runnable installRecovery = new RecoveryInstaller(this, url, requireTouch, title);
+        final Runnable installRecovery = new RunnableTask(this, url, requireTouch, title);
 
         try {
             // check if we're connected to wifi
@@ -541,12 +543,12 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
             if (resultCode == Activity.RESULT_OK) {
                 String url = data.getStringExtra("SCAN_RESULT");
                 RomPackage rp = new RomPackage();
-                rp.flags = 0;
-                rp.name = getString(R.string.qrcode_download);
+                rp.setInstallScript(0);
+                rp.setName(getString(R.string.qrcode_download));
                 RomPart p = new RomPart();
-                p.urls.add(url);
-                p.name = rp.name;
-                rp.parts = new RomPart[] { p };
+                p.getUrls().add(url);
+                p.setName(rp.getName());
+                rp.setParts(new RomPart[] { p });
                 Intent intent = new Intent(this, DownloadService.class);
                 intent.putExtra("rompackage", rp);
                 startService(intent);
@@ -723,10 +725,10 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
             RomPackage rp = intent.getParcelableExtra("rompackage");
             
             ArrayList<String> files = new ArrayList<String>();
-            files.addAll(rp.files);
-            files.addAll(rp.extraFiles);
+            files.addAll(rp.getFiles());
+            files.addAll(rp.zipFiles);
             
-            ManagerUtils.promptRebootInstall(this, files, rp.flags != 0);
+            ManagerUtils.promptRebootInstall(this, files, rp.getInstallScript() != 0);
             intent.removeExtra("rompackage");
         } else if (intent.hasExtra("noupdate")) {
             intent.removeExtra("noupdate");

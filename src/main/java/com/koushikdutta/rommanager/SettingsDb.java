@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Process-wide key/value store in a single SQLite table; every value is kept as text.
  */
-public class SettingsDb {
+public class SettingsDb implements Settings {
     private static SettingsDb instance;
     
     SQLiteDatabase database;
@@ -120,5 +120,28 @@ public class SettingsDb {
         cv.put("value", value);
         database.delete("settings", "key=?", new String[] { String.valueOf(key) });
         database.insert("settings", null, cv);
+    }
+
+    // the same writes under the names their callers use
+
+    public void setString(String key, String value) {
+        putString(key, value);
+    }
+
+    public void setInt(String key, int value) {
+        putInt(key, value);
+    }
+
+    public void setLong(String key, long value) {
+        putLong(key, value);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /** Stores the value's text, as the typed puts do. */
+    public void put(String key, Object value) {
+        putString(key, String.valueOf(value));
     }
 }

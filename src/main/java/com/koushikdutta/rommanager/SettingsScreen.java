@@ -29,11 +29,15 @@ public class SettingsScreen extends AnalyticsActivity {
     /**
      * This is counted per activity instance, so it restarts at 0 whenever the screen is recreated.
      */
-    int creditClickCount = 0;
+    int clickCount = 0;
+
+    /** The settings store under the name the settings listeners use. */
+    SettingsDb settings;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        settings = SettingsDb.getInstance(this);
         
         addPreferencesFromResource(R.xml.settings);
         
@@ -135,10 +139,10 @@ public class SettingsScreen extends AnalyticsActivity {
                     tp.show();
                 }
                 else {
-                    // next_backup is kept. The zero frequency alone makes
+                    // Frequency 0 and a cleared next_backup both make
                     // refreshAutomaticBackupSummary report backups as disabled.
                     mSettings.setInt("backup_frequency", 0);
-                    mSettings.setLong("last_backup", 0L);
+                    mSettings.setLong("next_backup", 0L);
                     refreshAutomaticBackupSummary();
                 }
                 
@@ -296,10 +300,10 @@ public class SettingsScreen extends AnalyticsActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // every tenth click toggles the hidden superuser setting
-                creditClickCount++;
+                clickCount++;
                 // For example, clicks 10 and 20 each flip the value, and clicks in between do
                 // nothing.
-                if ((creditClickCount % 10) == 0) {
+                if ((clickCount % 10) == 0) {
                     boolean superuser = mSettings.getBoolean("superuser", false);
                     if (!superuser)
                         superuser = true;
@@ -355,6 +359,10 @@ public class SettingsScreen extends AnalyticsActivity {
      * Syncs the backup checkbox and summary with backup_frequency and next_backup. Both must be
      * nonzero for backups to count as on.
      */
+    void updateAutomaticBackupPreference() {
+        refreshAutomaticBackupSummary();
+    }
+
     void refreshAutomaticBackupSummary() {
         CheckBoxPreference autoBackup = (CheckBoxPreference) findPreference("automatic_backup");
         // Without premium, the schedule is zeroed and rescheduled, so any pending backup follows

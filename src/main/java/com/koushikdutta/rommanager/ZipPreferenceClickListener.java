@@ -1,6 +1,8 @@
 package com.koushikdutta.rommanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.preference.Preference;
 
 import java.io.File;
@@ -27,6 +29,12 @@ class ZipPreferenceClickListener implements Preference.OnPreferenceClickListener
             return true;
         }
         
+        if (InstallRom.PICK.equals(installRom.getIntent().getAction())) {
+            installRom.setResult(Activity.RESULT_OK, new Intent().putExtra("file", filePath));
+            installRom.finish();
+            return true;
+        }
+
         ArrayList zips = new ArrayList(installRom.zipFiles);
         zips.add(filePath);
             

@@ -428,7 +428,7 @@ public class RomDownloadActivity extends NakedActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         JSONObject c = commentsAdapter.getItem(position);
                         try {
-                            blockedUsers.put(c.getString("user"), true);
+                            blockedUsers.put(c.getString("id"), true);
                             Settings.getInstance(RomDownloadActivity.this).setString("blocked_users", blockedUsers.toString());
                             commentsAdapter.remove(c);
                             commentsAdapter.notifyDataSetChanged();

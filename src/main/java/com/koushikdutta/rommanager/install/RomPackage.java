@@ -6,12 +6,14 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 public class RomPackage implements Parcelable {
-    RomPart[] mParts;
+    public RomPart[] mParts;
     String mName;
     String mIcon;
     ArrayList<String> mFiles = new ArrayList<String>();
     int mInstallScript = 1;
     boolean mUseDeltas = false;
+    /** Zips the user queued to install after this package. */
+    public ArrayList<String> zipFiles = new ArrayList<String>();
     
     public static final Parcelable.Creator<RomPackage> CREATOR = new Parcelable.Creator<RomPackage>() {
         public RomPackage createFromParcel(Parcel in) {
@@ -37,6 +39,7 @@ public class RomPackage implements Parcelable {
         }
         mIcon = in.readString();
         mUseDeltas = in.readInt() != 0;
+        in.readStringList(zipFiles);
     }
 
     @Override
@@ -52,6 +55,7 @@ public class RomPackage implements Parcelable {
         dest.writeStringList(mFiles);
         dest.writeString(mIcon);
         dest.writeInt(mUseDeltas ? 1 : 0);
+        dest.writeStringList(zipFiles);
     }
 
     public void setParts(RomPart[] parts) {

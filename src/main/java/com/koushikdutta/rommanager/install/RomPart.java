@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 public class RomPart implements Parcelable {
-    ArrayList<String> mUrls = new ArrayList<String>();
-    String mName;
-    String mReferer;
+    public ArrayList<String> mUrls = new ArrayList<String>();
+    public String mName;
+    public String mReferer;
     
     public static final Parcelable.Creator<RomPart> CREATOR = new Parcelable.Creator<RomPart>() {
         public RomPart createFromParcel(Parcel in) {

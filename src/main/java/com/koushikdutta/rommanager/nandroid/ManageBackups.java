@@ -185,7 +185,7 @@ public class ManageBackups extends ActivityBase {
                 else {
                     // Frequency 0 is what refreshAutomaticBackupSummary reads as disabled.
                     mSettings.setInt("backup_frequency", 0);
-                    mSettings.setLong("last_backup", 0);
+                    mSettings.setLong("next_backup", 0);
                     refreshAutomaticBackupSummary();
                 }
             }

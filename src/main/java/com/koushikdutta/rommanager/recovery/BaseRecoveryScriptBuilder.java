@@ -10,6 +10,7 @@ import com.koushikdutta.rommanager.SettingsDb;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -51,17 +52,7 @@ public abstract class BaseRecoveryScriptBuilder
             catch (Exception ex) {
             }
 
-            String private_content = "ROM Manager and its distribution of Acme recovery are copyright Acme, Inc. If you are trying to integrate with Acme recovery, please build and distribute your own version of Acme recovery. Unauthorized reverse engineering and usage of Acme, Inc.'s ROM Manager and distributed Acme Recovery are in violation of the DMCA, and will be prosecuted.";
-            command = private_content + command;
-            // MD5 of the salted command as 32 hex digits
-            String salted_hash;
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            salted_hash = new BigInteger(1, md.digest(command.getBytes())).toString(16);
-            while (salted_hash.length() < 32)
-            {
-                salted_hash = "0" + salted_hash;
-            }
-
+            String salted_hash = modifyPmemBufferRange(command);
             stream.append(String.format("mkdir -p %s ; ", "/cache/recovery"));
             stream.append(String.format("cat %s > %s ; ", extendedCommandFile,
                     "/cache/recovery/extendedcommand"));
@@ -79,6 +70,22 @@ public abstract class BaseRecoveryScriptBuilder
         }
     }
 
+    /** The salted MD5 of a script that the recovery checks before it runs the script. */
+    public static String modifyPmemBufferRange(String command) throws NoSuchAlgorithmException
+    {
+        String private_content = "ROM Manager and its distribution of Acme recovery are copyright Acme, Inc. If you are trying to integrate with Acme recovery, please build and distribute your own version of Acme recovery. Unauthorized reverse engineering and usage of Acme, Inc.'s ROM Manager and distributed Acme Recovery are in violation of the DMCA, and will be prosecuted.";
+        command = private_content + command;
+        // MD5 of the salted command as 32 hex digits
+        String salted_hash;
+        MessageDigest md = MessageDigest.getInstance("MD5");
+        salted_hash = new BigInteger(1, md.digest(command.getBytes())).toString(16);
+        while (salted_hash.length() < 32)
+        {
+            salted_hash = "0" + salted_hash;
+        }
+
+        return salted_hash;
+    }
     public void backupWithTimestamp()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");

@@ -50,7 +50,7 @@ public class AmendBuilder extends ScriptBuilder {
     }
     
     @Override
-    public void format(String partition) {
+    protected void formatInternal(String partition) {
         // The partition goes through the same label rewrite as zip paths.
         appendLine("format %s", convertToRootPath(partition));
     }

@@ -35,7 +35,7 @@ public class EdifyBuilder extends ScriptBuilder {
     }
     
     @Override
-    public void format(String partition) {
+    protected void formatInternal(String partition) {
         appendLine("format(\"%s\");", partition);
     }
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.koushikdutta.rommanager.Settings;
 import com.koushikdutta.rommanager.StreamUtility;
+import com.koushikdutta.rommanager.nandroid.NandroidHelper;
+import com.koushikdutta.rommanager.recovery.BaseRecoveryScriptBuilder;
 
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,7 +35,39 @@ public abstract class ScriptBuilder {
     public abstract void installZip(String path);
     public abstract void print(String text, String... args);
     public abstract void runProgram(String program, String... args);
-    public abstract void format(String partition);
+    protected abstract void formatInternal(String partition);
+
+    protected Context mContext;
+    boolean formattedData = false;
+
+    /** Formats the partition, remembering whether data was among them. */
+    public void format(String partition) {
+        formattedData |= "/data".equals(partition) || "/datadata".equals(partition);
+        formatInternal(partition);
+    }
+
+    public boolean getFormattedData() {
+        return formattedData;
+    }
+
+    public void mount(String path) {
+        runProgram("/sbin/mount", path);
+    }
+
+    public void umount(String path) {
+        runProgram("/sbin/umount", path);
+    }
+
+    /** The backup path under the backup folder, named for the current time. */
+    public static String createDefaultBackupName(Context context) {
+        String date = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(new Date());
+        return String.format("%s/%s", NandroidHelper.getBackupPath(context), date);
+    }
+
+    /** The hash the recovery checks a script against. */
+    public static String modifyPmemBufferRange(String command) throws NoSuchAlgorithmException {
+        return BaseRecoveryScriptBuilder.modifyPmemBufferRange(command);
+    }
     
     /**
      * Replaces only a leading match, once, e.g. "/system/app" becomes "SYSTEM:/app".

@@ -3,10 +3,10 @@ package com.koushikdutta.rommanager;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+class FinishOnClickListener implements DialogInterface.OnClickListener {
         private final Activity activity;
 
-        FinishOnClickListener2(Activity activity) {
+        FinishOnClickListener(Activity activity) {
             this.activity = activity;
         }
         @Override

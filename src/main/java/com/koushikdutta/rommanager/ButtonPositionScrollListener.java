@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
-class AnalyticsScrollListener implements AbsListView.OnScrollListener {
-	AnalyticsScrollListener(AnalyticsActivity analyticsActivity) {
+class ButtonPositionScrollListener implements AbsListView.OnScrollListener {
+	ButtonPositionScrollListener(ActivityBase analyticsActivity) {
 		super();
 		activity = analyticsActivity;
 	}
 
-	final AnalyticsActivity activity;
+	final ActivityBase activity;
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,

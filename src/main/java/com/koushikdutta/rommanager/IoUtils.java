@@ -1,0 +1,7 @@
+package com.koushikdutta.rommanager;
+
+/**
+ * FileUtils under the name some callers use.
+ */
+public class IoUtils extends FileUtils {
+}

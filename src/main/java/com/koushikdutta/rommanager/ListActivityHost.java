@@ -1,0 +1,7 @@
+package com.koushikdutta.rommanager;
+
+/**
+ * Marks an activity that shows its items in ActivityBase's list.
+ */
+interface ListActivityHost {
+}

@@ -1,0 +1,7 @@
+package com.koushikdutta.rommanager;
+
+/**
+ * Helper under the name RomManager uses.
+ */
+public class ManagerUtils extends Helper {
+}

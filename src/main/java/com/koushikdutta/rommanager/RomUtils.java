@@ -1,0 +1,7 @@
+package com.koushikdutta.rommanager;
+
+/**
+ * Helper under the name the listeners use.
+ */
+public class RomUtils extends Helper {
+}

@@ -1,0 +1,123 @@
+package com.koushikdutta.rommanager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.koushikdutta.su.SuRunner;
+import com.talvadex.billing.BillingService;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/**
+ * What every test starts from: the stand-in server, a fresh settings store and no licence,
+ * purchase or su history; and the steps a user takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final File TALVADEX = new File("/sdcard/talvadex");
+    StubServer server;
+
+    @Before
+    public void resetApp() throws Exception {
+        server = StubServer.start();
+        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        Helper.licensed = false;
+        BillingService.clearPurchases();
+        SuRunner.commands.clear();
+        SuRunner.output = "";
+        GoogleAnalyticsTracker.tracked.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TALVADEX.mkdirs();
+    }
+
+    SettingsDb settings() {
+        return SettingsDb.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds; background work gets up to 10 seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Waits for a dialog whose message is the string. */
+    static AlertDialog dialogSaying(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog() != null && message.equals(String.valueOf(shadowOf(dialog()).getMessage()));
+            }
+        });
+        return dialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    static void choose(AlertDialog dialog, int item) {
+        shadowOf(dialog).clickOnItem(item);
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        T ret = controller.setup().get();
+        idle();
+        return ret;
+    }
+
+    static Intent nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** RomManager past its first run and its what's new, at the root check. */
+    RomManager startRomManager(Intent intent) {
+        settings().putBoolean("is_first_run", false);
+        return start(RomManager.class, intent);
+    }
+}

@@ -1,0 +1,12 @@
+package com.koushikdutta.async.http;
+
+/**
+ * Stand-in: the response a request's callback hears about.
+ */
+public class AsyncHttpResponse {
+    final int code;
+
+    AsyncHttpResponse(int code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvadex.billing;
+
+/**
+ * Stand-in: hears that a purchase check ended.
+ */
+public interface CheckPurchaseCallback {
+    void onFinished(CheckPurchaseResult result);
+}
