@@ -43,9 +43,9 @@ public class StubServer implements HttpHandler {
 
     final File data;
     /** developer/modversion to user id to that user's rating and comment */
-    final Map<String, Map<String, JSONObject>> ratings = new LinkedHashMap<String, Map<String, JSONObject>>();
-    final Map<String, Integer> downloads = new LinkedHashMap<String, Integer>();
-    final Map<String, JSONArray> backups = new LinkedHashMap<String, JSONArray>();
+    public final Map<String, Map<String, JSONObject>> ratings = new LinkedHashMap<String, Map<String, JSONObject>>();
+    public final Map<String, Integer> downloads = new LinkedHashMap<String, Integer>();
+    public final Map<String, JSONArray> backups = new LinkedHashMap<String, JSONArray>();
     public final List<String> registrations = new ArrayList<String>();
 
     StubServer(File data) throws Exception {
@@ -148,7 +148,7 @@ public class StubServer implements HttpHandler {
         }
         else if (path.startsWith("/api/rating//download/")) {
             synchronized (this) {
-                String key = parts[4] + "/" + parts[5];
+                String key = parts[5] + "/" + parts[6];
                 downloads.put(key, downloads.containsKey(key) ? downloads.get(key) + 1 : 1);
             }
             send(exchange, 200, "text/plain", "ok".getBytes());

@@ -3,6 +3,8 @@ package com.koushikdutta.rommanager;
 import android.content.Intent;
 import android.view.View;
 
+import com.koushikdutta.rommanager.download.DeveloperList;
+
 class DeveloperListItem extends ListItem {
     final RomManager owner;
 

@@ -382,6 +382,8 @@ public class SettingsScreen extends AnalyticsActivity {
             if (frequency == 0 || next_backup == 0) {
                 autoBackup.setSummary(R.string.automatic_backup_disabled);
                 autoBackup.setChecked(false);
+                // a backup still set for later is called off
+                Helper.scheduleNextBackup(this);
                 return;
             }
             autoBackup.setChecked(true);

@@ -9,13 +9,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.koushikdutta.su.SuRunner;
 import com.talvadex.billing.BillingService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -48,6 +52,7 @@ public abstract class AppTest {
         SuRunner.output = "";
         GoogleAnalyticsTracker.tracked.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Helper.deleteDirectory(TALVADEX);
         TALVADEX.mkdirs();
     }
 
@@ -59,7 +64,7 @@ public abstract class AppTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call())
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -86,6 +91,17 @@ public abstract class AppTest {
         return dialog();
     }
 
+    /** The dialog's list, or null when it has none. */
+    static CharSequence[] items(AlertDialog dialog) {
+        return dialog == null || dialog.getListView() == null || dialog.getListView().getAdapter() == null ? null : shadowOf(dialog).getItems();
+    }
+
+    /** Waits for a dialog with the title. */
+    static AlertDialog dialogTitled(final String title) throws Exception {
+        waitFor(() -> dialog() != null && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        return dialog();
+    }
+
     static String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
@@ -109,6 +125,39 @@ public abstract class AppTest {
         T ret = controller.setup().get();
         idle();
         return ret;
+    }
+
+    /** The item at the position of the section. */
+    static ListItem item(ActivityBase activity, String section, int position) {
+        return (ListItem) ((ItemAdapter) activity.adapter.sections.get(section)).getItem(position);
+    }
+
+    static ListItem item(ActivityBase activity, int section, int position) {
+        return item(activity, activity.getString(section), position);
+    }
+
+    /** The activity's options menu, as the system would make it. */
+    static Menu optionsMenu(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    static Menu clickMenu(Activity activity, int id) {
+        Menu menu = optionsMenu(activity);
+        menu.performIdentifierAction(id, 0);
+        idle();
+        return menu;
+    }
+
+    /** Taps the menu item with the title. */
+    static void clickMenu(Activity activity, String title) {
+        Menu menu = optionsMenu(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString()))
+                ((MenuItemImpl) menu.getItem(i)).invoke();
+        }
+        idle();
     }
 
     static Intent nextActivity(Activity activity) {

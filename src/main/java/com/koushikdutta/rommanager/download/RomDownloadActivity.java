@@ -74,7 +74,7 @@ public class RomDownloadActivity extends NakedActivity {
     private void startDownloadFlow() {
         Intent intent = getIntent();
         boolean free = intent.getBooleanExtra("free", false);
-        if (!free && intent == null) {
+        if (!free && !isPremium()) {
             Toast toast = Toast.makeText(RomDownloadActivity.this, R.string.premium_required_to_download, Toast.LENGTH_LONG);
             toast.show();
             return;

@@ -80,6 +80,8 @@ public class ManageBackups extends ActivityBase {
             if (frequency == 0 || next_backup == 0) {
                 autoBackup.setSummary(R.string.automatic_backup_disabled);
                 autoBackup.setChecked(false);
+                // a backup still set for later is called off
+                Helper.scheduleNextBackup(this);
             }
             else {
                 autoBackup.setChecked(true);
@@ -453,18 +455,16 @@ public class ManageBackups extends ActivityBase {
                             builder3.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Above API 16, deletion runs through su with the app's
-                                    // busybox, and only when /mnt/shell exists. On lower versions
+                                    // Above API 16, where /mnt/shell holds the per-user storage,
+                                    // deletion runs through su with the app's busybox. Otherwise
                                     // the directory is deleted in-process.
-                                    if (android.os.Build.VERSION.SDK_INT > 16) {
-                                        if (new File("/mnt/shell").exists()) {
-                                            SuRunner runner = new SuRunner();
-                                            File busybox = getFileStreamPath("busybox");
-                                            runner.addCommand(String.format("%s rm -rf %s ; exit $?", busybox.getAbsolutePath(), shellQuote(file.getAbsolutePath())));
-                                            if (runner.runSuCommandForResult(ManageBackups.this) != 0) {
-                                                Helper.showAlertDialog(ManageBackups.this, R.string.remove_backup_error);
-                                                return;
-                                            }
+                                    if (android.os.Build.VERSION.SDK_INT > 16 && new File("/mnt/shell").exists()) {
+                                        SuRunner runner = new SuRunner();
+                                        File busybox = getFileStreamPath("busybox");
+                                        runner.addCommand(String.format("%s rm -rf %s ; exit $?", busybox.getAbsolutePath(), shellQuote(file.getAbsolutePath())));
+                                        if (runner.runSuCommandForResult(ManageBackups.this) != 0) {
+                                            Helper.showAlertDialog(ManageBackups.this, R.string.remove_backup_error);
+                                            return;
                                         }
                                     } else if (!Helper.deleteDirectory(file)) {
                                         Helper.showAlertDialog(ManageBackups.this, R.string.remove_backup_error);
