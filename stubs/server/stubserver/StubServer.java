@@ -144,7 +144,7 @@ public class StubServer implements HttpHandler {
         Map<String, List<String>> query = query(exchange.getRequestURI().getRawQuery());
         String[] parts = path.split("/");
         if (path.equals("/purchase")) {
-            send(exchange, 403, new JSONObject().put("error", "refused"));
+            send(exchange, 200, new JSONObject().put("error", "refused"));
         }
         else if (path.startsWith("/api/rating//download/")) {
             synchronized (this) {

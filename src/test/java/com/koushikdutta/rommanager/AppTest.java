@@ -25,7 +25,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,7 +36,7 @@ import stubserver.StubServer;
  * What every test starts from: the stand-in server, a fresh settings store and no licence,
  * purchase or su history; and the steps a user takes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
     static final File TALVADEX = new File("/sdcard/talvadex");
     StubServer server;
