@@ -42,7 +42,9 @@
                 { "name": "Themes pack", "file": "themes.zip" }
             ]
         },
-        { "name": "Tablet ROM", "device": "tablet", "modversion": "TabletROM-1", "url": "http://manifests.example/zips/tablet.zip" },
+        { "name": "Free ROM 2.0 beta", "device": "robolectric", "visible": false, "modversion": "FreeROM-2.0b", "product": "freerom", "incremental": 5, "url": "http://manifests.example/zips/freerom-2.0b.zip" },
+        { "name": "Tablet ROM", "device": "tablet", "modversion": "TabletROM-1", "product": "freerom", "incremental": 9, "url": "http://manifests.example/zips/tablet.zip" },
+        { "name": "Other ROM", "device": "robolectric", "modversion": "OtherROM-1", "product": "otherrom", "incremental": 9, "url": "http://manifests.example/zips/other.zip" },
         { "name": "Hidden ROM", "device": "all", "visible": false, "url": "http://manifests.example/zips/hidden.zip" },
         { "name": "Tester ROM", "device": "all", "whitelist": { "nobody": true }, "url": "http://manifests.example/zips/tester.zip" },
         { "name": "Developer ROM", "device": "all", "developer": true, "url": "http://manifests.example/zips/dev.zip" }

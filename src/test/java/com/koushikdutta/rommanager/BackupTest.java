@@ -53,13 +53,13 @@ public class BackupTest extends AppTest {
     @Test
     public void backupCurrentRomRefusesAnExistingNameAndElseRunsTheScript() throws Exception {
         talvadex();
-        new File(TALVADEX, "backup/taken").mkdirs();
+        new File(TALVADEX, "backup/taken_name").mkdirs();
         RomManager manager = startRomManager(null);
         manager.findItem(R.string.backup_current_rom).onSelected(null);
         AlertDialog name = dialog();
         EditText edit = name.findViewById(R.id.romname);
         assertTrue(edit.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d\\.\\d\\d\\.\\d\\d"));
-        edit.setText("taken");
+        edit.setText("taken name");
         press(name, AlertDialog.BUTTON_POSITIVE);
         assertEquals(manager.getString(R.string.backup_error), message(dialog()));
 

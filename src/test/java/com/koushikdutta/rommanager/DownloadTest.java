@@ -80,9 +80,9 @@ public class DownloadTest extends AppTest {
         RomList list = start(RomList.class, romList("freedev"));
         waitFor(() -> list.getSectionItemCount(R.string.roms) > 0);
         assertEquals("Free ROM 1.0", item(list, R.string.roms, 0).title);
-        assertEquals("Developer ROM", item(list, R.string.roms, 1).title);
-        assertFalse(item(list, R.string.roms, 1).enabled);
-        assertEquals(2, list.getSectionItemCount(R.string.roms));
+        assertEquals("Developer ROM", item(list, R.string.roms, 2).title);
+        assertFalse(item(list, R.string.roms, 2).enabled);
+        assertEquals(3, list.getSectionItemCount(R.string.roms));
         assertEquals("Free ROM 1.1", item(list, "Nightlies", 0).title);
         assertEquals("Example Tool", item(list, R.string.android_apps, 0).title);
         android.view.Menu menu = optionsMenu(list);
@@ -98,7 +98,7 @@ public class DownloadTest extends AppTest {
         settings().putBoolean("superuser", true);
         RomList all = start(RomList.class, romList("freedev"));
         waitFor(() -> all.getSectionItemCount(R.string.roms) > 0);
-        assertEquals(4, all.getSectionItemCount(R.string.roms));
+        assertEquals(6, all.getSectionItemCount(R.string.roms));
     }
 
     @Test

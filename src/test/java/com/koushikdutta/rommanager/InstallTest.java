@@ -167,11 +167,9 @@ public class InstallTest extends AppTest {
         assertEquals(install.getString(R.string.premium_only), message(dialog()));
         Helper.markLicensed();
         addZip.onClick(null);
-        ShadowActivityResult: {
-            org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(install).getNextStartedActivityForResult();
-            assertEquals(InstallRom.PICK, pick.intent.getAction());
-            shadowOf(install).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("file", "/sdcard/gapps.zip"));
-        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(install).getNextStartedActivityForResult();
+        assertEquals(InstallRom.PICK, pick.intent.getAction());
+        shadowOf(install).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("file", "/sdcard/gapps.zip"));
         assertEquals("gapps.zip", item(install, R.string.rom_addons, 0).title);
         assertSame(addZip, item(install, R.string.rom_addons, 1));
 
