@@ -1,6 +1,5 @@
 package com.koushikdutta.rommanager;
 
-import com.koushikdutta.rommanager.install.RomPackage;
 import android.content.DialogInterface;
 import android.content.Intent;
 

@@ -1,8 +1,5 @@
 package com.koushikdutta.rommanager;
 
-import com.koushikdutta.async.http.AsyncHttpClient;
-import com.koushikdutta.rommanager.install.RomPackage;
-import com.koushikdutta.rommanager.install.RomPart;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
@@ -11,6 +8,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemProperties;
 import android.util.Log;
+
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.rommanager.install.RomPackage;
+import com.koushikdutta.rommanager.install.RomPart;
 
 import java.io.IOException;
 
@@ -124,7 +125,7 @@ public class DownloadService extends Service {
         }
     }
     
-    /** The delta service's answer for the package: a zip for each part, or null where none. */
+    /** Where the delta service tells, for each part of the package, the delta zip it has or null. */
     static String deltaUrl(RomPackage romPackage, boolean fromInstalledRom) {
         StringBuilder url = new StringBuilder("https://developer.rommaker.example/api/delta?modversion=");
         if (fromInstalledRom)

@@ -1,9 +1,10 @@
 package com.koushikdutta.rommanager;
 
-import com.koushikdutta.rommanager.install.RomPackage;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+
+import com.koushikdutta.rommanager.install.RomPackage;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,8 +1,9 @@
 package com.koushikdutta.rommanager;
 
-import com.koushikdutta.rommanager.install.RomPackage;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import com.koushikdutta.rommanager.install.RomPackage;
 
 class InstallRomClickListener implements DialogInterface.OnClickListener {
     final RomList romList;

@@ -14,6 +14,8 @@ import com.talvadex.billing.BillingService;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -253,5 +255,41 @@ public class RecoveryTest extends AppTest {
         press(dialogSaying(twrp.getString(R.string.overriden)), AlertDialog.BUTTON_POSITIVE);
         assertEquals("TWRP", settings().getString("alternate_recovery_name"));
         assertTrue(twrp.isFinishing());
+    }
+
+    static String command(FlashRecoveryActivity flasher) {
+        return org.robolectric.util.ReflectionHelpers.getField(flasher, "mFlashRecoveryCommand");
+    }
+
+    @Test
+    public void flashRecoveryDeveloperOptionsChangeTheCommand() throws Exception {
+        JSONObject devices = new JSONObject(FileUtils.readFile("stubs/server/data/ROMManagerManifest/devices.js"));
+        Intent flash = new Intent().putExtra("device", devices.getJSONArray("devices").getJSONObject(0).toString())
+            .putExtra("recovery_url", devices.getString("recovery_url")).putExtra("recovery_zip_url", devices.getString("recovery_zip_url"));
+        FlashRecoveryActivity flasher = start(FlashRecoveryActivity.class, flash);
+        clickMenu(flasher, flasher.getString(R.string.developer_mode));
+        ListItem erase = item(flasher, R.string.recovery, 2);
+        assertEquals(flasher.getString(R.string.erase_recovery), erase.title);
+        erase.setChecked(true);
+        erase.onClick(null);
+        assertTrue(command(flasher), command(flasher).contains("erase_image recovery ; "));
+
+        item(flasher, R.string.recovery, 4).onClick(null);
+        choose(dialogTitled(flasher.getString(R.string.flash_legacy_and_experimental)), 1);
+        assertEquals("https://manifest.example/recoveries/recovery-talvadex-4.0.1.5-robolectric.img", org.robolectric.util.ReflectionHelpers.getField(flasher, "recoveryUrl"));
+
+        ListItem zip = item(flasher, R.string.recovery, 3);
+        zip.setChecked(true);
+        zip.onClick(null);
+        assertFalse(erase.enabled);
+        assertTrue(command(flasher), command(flasher).contains("cat $FILE > /sdcard/update.zip"));
+        assertEquals("https://manifest.example/recoveries/recovery-talvadex-4.0.1.5-robolectric.zip", org.robolectric.util.ReflectionHelpers.getField(flasher, "recoveryUrl"));
+
+        // a phone that is not listed is offered as not officially supported
+        ListDevicesActivity list = start(ListDevicesActivity.class, null);
+        waitFor(() -> list.getSectionItemCount(R.string.unsupported_device) == 1);
+        item(list, R.string.unsupported_device, 0).onClick(null);
+        String model = android.os.SystemProperties.get("ro.product.model");
+        assertEquals(list.getString(R.string.not_officially_supported, model), message(dialog()));
     }
 }

@@ -71,26 +71,34 @@ public class AsyncHttpClient {
         handler.post(result);
     }
 
-    void getJSON(final String url, final String method, final Map<String, String> headers, final JSONObjectCallback callback) {
+    /** Fetches the body as text and hands it to the string callback, or parsed to the JSON one. */
+    void text(final String url, final String method, final Map<String, String> headers, final JSONObjectCallback json, final StringCallback string) {
         executor.execute(new Runnable() {
             public void run() {
                 AsyncHttpResponse response = null;
-                JSONObject json = null;
+                String text = null;
+                JSONObject object = null;
                 Exception error = null;
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response = request(url, method, headers, out, null);
-                    json = new JSONObject(out.toString());
+                    text = out.toString();
+                    if (json != null)
+                        object = new JSONObject(text);
                 }
                 catch (Exception ex) {
                     error = ex;
                 }
                 final AsyncHttpResponse r = response;
-                final JSONObject j = json;
+                final String t = text;
+                final JSONObject o = object;
                 final Exception e = error;
                 deliver(new Runnable() {
                     public void run() {
-                        callback.onCompleted(e, r, j);
+                        if (json != null)
+                            json.onCompleted(e, r, o);
+                        else
+                            string.onCompleted(e, r, t);
                     }
                 });
             }
@@ -98,37 +106,15 @@ public class AsyncHttpClient {
     }
 
     public void get(String url, JSONObjectCallback callback) {
-        getJSON(url, "GET", null, callback);
+        text(url, "GET", null, callback, null);
     }
 
     public void execute(AsyncHttpPost post, JSONObjectCallback callback) {
-        getJSON(post.url, "POST", post.headers, callback);
+        text(post.url, "POST", post.headers, callback, null);
     }
 
-    public void get(final String url, final StringCallback callback) {
-        executor.execute(new Runnable() {
-            public void run() {
-                AsyncHttpResponse response = null;
-                String text = null;
-                Exception error = null;
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    response = request(url, "GET", null, out, null);
-                    text = out.toString();
-                }
-                catch (Exception ex) {
-                    error = ex;
-                }
-                final AsyncHttpResponse r = response;
-                final String t = text;
-                final Exception e = error;
-                deliver(new Runnable() {
-                    public void run() {
-                        callback.onCompleted(e, r, t);
-                    }
-                });
-            }
-        });
+    public void get(String url, StringCallback callback) {
+        text(url, "GET", null, null, callback);
     }
 
     /** Downloads to the file; progress is reported on the main thread as it arrives. */
