@@ -22,6 +22,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Helper.deleteDirectory(TALVADEX);
         TALVADEX.mkdirs();
+    }
+
+    @After
+    public void removeTheSdcardFiles() {
+        Helper.deleteDirectory(TALVADEX);
     }
 
     SettingsDb settings() {

@@ -27,7 +27,7 @@ public class RecoveryTest extends AppTest {
         settings().putString("current_recovery_version", "3.0.2.4");
         final RomManager manager = startRomManager(null);
         waitFor(() -> manager.touchRecoveryVersion != null && manager.items != null);
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);   // the root check
+        press(dialogSaying(manager.getString(R.string.update_recovery_available)), AlertDialog.BUTTON_POSITIVE);
         return manager;
     }
 
