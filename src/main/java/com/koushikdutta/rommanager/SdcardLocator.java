@@ -27,7 +27,7 @@ public class SdcardLocator {
         sdcardPath = null;
 
         try {
-            String mounts = FileUtils.readFile("/sdcard/test.txt");
+            String mounts = FileUtils.readFile("/proc/mounts");
             String[] lines = mounts.split("\n");
             for (String line: lines) {
                 if (!line.contains("sdcard") ||
