@@ -7,13 +7,10 @@ import android.view.View;
  * Stand-in for a banner of the ad service: it fetches nothing and shows nothing.
  */
 public class AdView extends View {
-    AdRequest request;
-
     public AdView(Activity activity, AdSize size, String unitId) {
         super(activity);
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }

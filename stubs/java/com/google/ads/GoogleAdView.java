@@ -8,13 +8,10 @@ import android.view.View;
  * Stand-in for the older text ad view: it fetches nothing and shows nothing.
  */
 public class GoogleAdView extends View {
-    AdSenseSpec spec;
-
     public GoogleAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void showAds(AdSenseSpec spec) {
-        this.spec = spec;
     }
 }

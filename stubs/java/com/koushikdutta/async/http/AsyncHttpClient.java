@@ -52,7 +52,7 @@ public class AsyncHttpClient {
             for (Map.Entry<String, String> header: headers.entrySet())
                 connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        final AsyncHttpResponse response = new AsyncHttpResponse(connection.getResponseCode());
+        final AsyncHttpResponse response = new AsyncHttpResponse();
         final int total = connection.getContentLength();
         InputStream in = connection.getInputStream();
         byte[] buffer = new byte[8192];

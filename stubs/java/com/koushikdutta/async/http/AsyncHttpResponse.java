@@ -4,9 +4,4 @@ package com.koushikdutta.async.http;
  * Stand-in: the response a request's callback hears about.
  */
 public class AsyncHttpResponse {
-    final int code;
-
-    AsyncHttpResponse(int code) {
-        this.code = code;
-    }
 }
