@@ -113,6 +113,28 @@ public class BackupTest extends AppTest {
     }
 
     @Test
+    public void developerModeRestoreChoosesPartitionsAndBacksUpFirst() throws Exception {
+        talvadex();
+        settings().putBoolean("developer_mode", true);
+        SuRunner.output = LISTING;
+        ManageBackups backups = start(ManageBackups.class, null);
+        waitFor(() -> backups.getSectionItemCount(R.string.manage_and_restore_backups) == 2);
+        item(backups, R.string.manage_and_restore_backups, 1).onClick(null);
+        choose(dialog(), 0);
+        AlertDialog partitions = dialogTitled(backups.getString(R.string.restore_options));
+        shadowOf(partitions).clickOnItem(2);
+        press(partitions, AlertDialog.BUTTON_POSITIVE);
+        press(dialogSaying(backups.getString(R.string.backup_current_rom_question)), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog name = dialogTitled(backups.getString(R.string.edit_backup_name));
+        ((EditText) name.findViewById(R.id.romname)).setText("before restore");
+        press(name, AlertDialog.BUTTON_POSITIVE);
+        press(dialogSaying(backups.getString(R.string.confirm_restore)), AlertDialog.BUTTON_POSITIVE);
+        String script = FileUtils.readFile(backups.getFileStreamPath("extendedcommand").getPath());
+        assertTrue(script, script.indexOf("backup_rom(\"/sdcard/talvadex/backup/before_restore\");") < script.indexOf("restore_rom(\"/sdcard/talvadex/backup/weekly\", \"boot\", \"system\", \"nodata\", \"cache\", \"sd-ext\");"));
+        assertTrue(script, script.contains("restore_rom(\"/sdcard/talvadex/backup/weekly\", \"boot\", \"system\", \"nodata\""));
+    }
+
+    @Test
     public void automaticBackupsArePremiumAndScheduleTheAlarm() throws Exception {
         ManageBackups free = start(ManageBackups.class, null);
         assertEquals(free.getString(R.string.premium_only), item(free, R.string.backup, 0).summary);

@@ -138,6 +138,20 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void romDetailsShowScreenshotsAndTheChangelog() throws Exception {
+        Intent intent = new Intent().putExtra("rom", rom("freedev", "Free ROM 1.0").toString()).putExtra("id", "freedev").putExtra("free", true);
+        RomDownloadActivity details = start(RomDownloadActivity.class, intent);
+        android.widget.Gallery gallery = details.findViewById(R.id.gallery);
+        assertEquals(2, gallery.getAdapter().getCount());
+        gallery.performItemClick(null, 1, 0);
+        android.widget.ImageView viewer = (android.widget.ImageView) shadowOf(dialog()).getView();
+        assertNotNull(viewer);
+        details.findViewById(R.id.changelog).performClick();
+        AlertDialog changelog = dialogTitled(details.getString(R.string.changelog));
+        assertEquals("http://manifests.example/home/changelog.html", shadowOf((android.webkit.WebView) shadowOf(changelog).getView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void deltaButtonShowsWhenTheDeltaServiceHasOne() throws Exception {
         ShadowSystemProperties.override("ro.modversion", "FreeROM-1.0");
         Intent intent = new Intent().putExtra("rom", rom("freedev", "Free ROM 1.1").toString()).putExtra("id", "freedev").putExtra("free", true);

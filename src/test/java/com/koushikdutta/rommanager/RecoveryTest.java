@@ -124,7 +124,9 @@ public class RecoveryTest extends AppTest {
         RomManager manager = recoveryInstalled();
         manager.findItem(R.string.flash_recovery).isCheckable();
         idle();
-        Intent buy = shadowOf(manager).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(1004, request.requestCode);
+        Intent buy = request.intent;
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("touchrecovery", buy.getStringExtra("productId"));
         assertEquals("robolectric", buy.getStringExtra("developerPayload"));
