@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -32,6 +35,9 @@ public class RunRomManager {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        // a phone has its sdcard mounted, with the app's folder on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File("/sdcard/talvadex").mkdirs();
         Activity manager = Robolectric.buildActivity(RomManager.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + manager.getTitle());
