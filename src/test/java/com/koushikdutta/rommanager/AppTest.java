@@ -169,6 +169,16 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * Buys premium from the billing stand-in, then starts the app, whose licence check finds the
+     * purchase.
+     */
+    void buyPremium() throws Exception {
+        BillingService.addPurchase(Helper.getSafeDeviceId(org.robolectric.RuntimeEnvironment.getApplication()), "donation", null);
+        startRomManager(null);
+        waitFor(() -> Helper.isLicensed());
+    }
+
     /** RomManager past its first run and its what's new, at the root check. */
     RomManager startRomManager(Intent intent) {
         settings().putBoolean("is_first_run", false);

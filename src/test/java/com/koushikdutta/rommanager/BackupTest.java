@@ -140,7 +140,7 @@ public class BackupTest extends AppTest {
         assertEquals(free.getString(R.string.premium_only), item(free, R.string.backup, 0).summary);
         assertFalse(item(free, R.string.backup, 0).enabled);
 
-        Helper.markLicensed();
+        buyPremium();
         ManageBackups backups = start(ManageBackups.class, null);
         ListItem auto = item(backups, R.string.backup, 0);
         assertEquals(backups.getString(R.string.automatic_backup_disabled), auto.summary);
@@ -211,7 +211,7 @@ public class BackupTest extends AppTest {
             assertEquals("302 /premium", get("http://127.0.0.1:4000/api/backup/weekly.zip"));
             assertTrue(get("http://127.0.0.1:4000/site.js").contains("function show"));
 
-            Helper.markLicensed();
+            buyPremium();
             assertEquals("404 null", get("http://127.0.0.1:4000/api/backup/..%2Fsystem.zip"));
             SuRunner.output = "tar of weekly";
             ZipInputStream zip = new ZipInputStream(new URL("http://127.0.0.1:4000/api/backup/weekly.zip").openStream());

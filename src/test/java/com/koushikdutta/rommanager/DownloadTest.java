@@ -242,7 +242,7 @@ public class DownloadTest extends AppTest {
         manager.findItem(R.string.check_updates).onSelected(null);
         assertEquals(manager.getString(R.string.premium_only), message(dialog()));
 
-        Helper.markLicensed();
+        buyPremium();
         ShadowSystemProperties.override("ro.modversion", "FreeROM-1.0");
         ShadowSystemProperties.override("ro.rommanager.developerid", "freedev");
         manager.findItem(R.string.check_updates).onSelected(null);

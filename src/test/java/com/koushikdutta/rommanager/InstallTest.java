@@ -55,7 +55,7 @@ public class InstallTest extends AppTest {
         install.onSelected(null);
         assertEquals(manager.getString(R.string.flash_clockwork_or_get_premium), message(dialog()));
 
-        Helper.markLicensed();
+        buyPremium();
         install.onSelected(null);
         press(dialogSaying(manager.getString(R.string.verify_custom_flashed)), AlertDialog.BUTTON_POSITIVE);
         assertEquals(InstallRom.class.getName(), nextActivity(manager).getComponent().getClassName());
@@ -165,7 +165,7 @@ public class InstallTest extends AppTest {
         ListItem addZip = item(install, R.string.rom_addons, 0);
         addZip.onClick(null);
         assertEquals(install.getString(R.string.premium_only), message(dialog()));
-        Helper.markLicensed();
+        buyPremium();
         addZip.onClick(null);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(install).getNextStartedActivityForResult();
         assertEquals(InstallRom.PICK, pick.intent.getAction());
@@ -240,7 +240,7 @@ public class InstallTest extends AppTest {
         call(binder, api, 4);
         assertTrue(lastSu().contains("reboot recovery"));
 
-        Helper.markLicensed();
+        buyPremium();
         assertEquals(1, call(binder, api, 1).readInt());
         IBinder script = call(binder, api, 3).readStrongBinder();
         call(script, builder, 6, "Hello", new ArrayList<String>());

@@ -56,7 +56,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void eachSettingPersists() throws Exception {
-        Helper.markLicensed();
+        buyPremium();
         SettingsScreen screen = start(SettingsScreen.class, null);
         ComponentName receiver = new ComponentName(screen, UpdateReceiver.class);
         assertTrue(box(screen, "update_notifications").isChecked());
@@ -155,7 +155,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void licensedDonateOffersPayPalThroughTheRefusingServer() throws Exception {
         RomManager manager = startRomManager(null);
-        Helper.markLicensed();
+        buyPremium();
         clickMenu(manager, R.id.donate);
         AlertDialog options = dialogTitled(manager.getString(R.string.donate));
         assertEquals("PayPal", items(options)[0]);
@@ -192,7 +192,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void webConnectRegistersWithTheLoginCookie() throws Exception {
-        Helper.markLicensed();
+        buyPremium();
         RomManager manager = startRomManager(null);
         clickMenu(manager, R.id.web_connect);
         assertEquals(manager.getString(R.string.web_connect_error), message(dialog()));
