@@ -169,6 +169,13 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The settings of a phone whose TalvaDex recovery of the version is known. */
+    void talvadex(String version) {
+        settings().putBoolean("is_talvadex", true);
+        settings().putString("current_recovery_version", version);
+        settings().putString("detected_device", "robolectric");
+    }
+
     /**
      * Buys premium from the billing stand-in, then starts the app, whose licence check finds the
      * purchase.

@@ -44,15 +44,9 @@ public class BackupTest extends AppTest {
         return SuRunner.commands.get(SuRunner.commands.size() - 1);
     }
 
-    void talvadex() {
-        settings().putBoolean("is_talvadex", true);
-        settings().putString("current_recovery_version", "5.0.2.0");
-        settings().putString("detected_device", "robolectric");
-    }
-
     @Test
     public void backupCurrentRomRefusesAnExistingNameAndElseRunsTheScript() throws Exception {
-        talvadex();
+        talvadex("5.0.2.0");
         new File(TALVADEX, "backup/taken_name").mkdirs();
         RomManager manager = startRomManager(null);
         manager.findItem(R.string.backup_current_rom).onSelected(null);
@@ -75,7 +69,7 @@ public class BackupTest extends AppTest {
 
     @Test
     public void manageBackupsListsRestoresRenamesAndDeletes() throws Exception {
-        talvadex();
+        talvadex("5.0.2.0");
         File weekly = new File(TALVADEX, "backup/weekly");
         weekly.mkdirs();
         RomManager manager = startRomManager(null);
@@ -114,7 +108,7 @@ public class BackupTest extends AppTest {
 
     @Test
     public void developerModeRestoreChoosesPartitionsAndBacksUpFirst() throws Exception {
-        talvadex();
+        talvadex("5.0.2.0");
         settings().putBoolean("developer_mode", true);
         SuRunner.output = LISTING;
         ManageBackups backups = start(ManageBackups.class, null);
@@ -170,7 +164,7 @@ public class BackupTest extends AppTest {
 
     @Test
     public void alarmReschedulesAndRunsTheDatedBackup() throws Exception {
-        talvadex();
+        talvadex("5.0.2.0");
         settings().putInt("backup_frequency", 1);
         long due = System.currentTimeMillis() - 1000;
         settings().putLong("next_backup", due);

@@ -52,9 +52,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void downloadRomOpensTheDeveloperListInSectionsAndSorts() throws Exception {
-        settings().putBoolean("is_talvadex", true);
-        settings().putString("current_recovery_version", "5.0.2.0");
-        settings().putString("detected_device", "robolectric");
+        talvadex("5.0.2.0");
         RomManager manager = startRomManager(null);
         manager.findItem(R.string.download_rom).onSelected(null);
         Intent intent = nextActivity(manager);
@@ -235,9 +233,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void checkForUpdatesNeedsPremiumThenFindsTheNewerRom() throws Exception {
-        settings().putBoolean("is_talvadex", true);
-        settings().putString("current_recovery_version", "5.0.2.0");
-        settings().putString("detected_device", "robolectric");
+        talvadex("5.0.2.0");
         RomManager manager = startRomManager(null);
         manager.findItem(R.string.check_updates).onSelected(null);
         assertEquals(manager.getString(R.string.premium_only), message(dialog()));

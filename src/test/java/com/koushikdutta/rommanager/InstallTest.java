@@ -33,12 +33,6 @@ public class InstallTest extends AppTest {
         return SuRunner.commands.get(SuRunner.commands.size() - 1);
     }
 
-    void talvadex(String version) {
-        settings().putBoolean("is_talvadex", true);
-        settings().putString("current_recovery_version", version);
-        settings().putString("detected_device", "robolectric");
-    }
-
     static void click(Preference preference) {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         idle();

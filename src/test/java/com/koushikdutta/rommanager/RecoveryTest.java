@@ -22,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RecoveryTest extends AppTest {
     /** RomManager for a phone whose TalvaDex recovery is known, once the device manifest is read. */
     RomManager recoveryInstalled() throws Exception {
-        settings().putString("detected_device", "robolectric");
-        settings().putBoolean("is_talvadex", true);
-        settings().putString("current_recovery_version", "3.0.2.4");
+        talvadex("3.0.2.4");
         final RomManager manager = startRomManager(null);
         waitFor(() -> manager.touchRecoveryVersion != null && manager.items != null);
         press(dialogSaying(manager.getString(R.string.update_recovery_available)), AlertDialog.BUTTON_POSITIVE);
