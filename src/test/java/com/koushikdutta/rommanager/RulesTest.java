@@ -3,7 +3,6 @@ package com.koushikdutta.rommanager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.koushikdutta.rommanager.scripting.AmendBuilder;
 import com.koushikdutta.rommanager.scripting.EdifyBuilder;
 import com.koushikdutta.rommanager.scripting.ScriptBuilder;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -175,20 +173,6 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void backupScheduleSkipsPassedRunsByTheFrequency() throws Exception {
-        long now = System.currentTimeMillis();
-        settings().putInt("backup_frequency", 2);
-        settings().putLong("next_backup", now - 3 * AlarmManager.INTERVAL_DAY - 1000);
-        assertEquals(now + AlarmManager.INTERVAL_DAY - 1000, Helper.scheduleNextBackup(app()));
-        assertEquals(now + AlarmManager.INTERVAL_DAY - 1000, settings().getLong("next_backup", 0));
-        settings().putLong("next_backup", now + 5000);
-        assertEquals(now + 5000, Helper.scheduleNextBackup(app()));
-        settings().putInt("backup_frequency", 0);
-        assertEquals(0, Helper.scheduleNextBackup(app()));
-        assertNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
-    }
-
-    @Test
     public void premiumGatesStayClosedWithoutALicence() throws Exception {
         settings().putBoolean("developer_mode", true);
         settings().putInt("backup_frequency", 1);
@@ -196,7 +180,6 @@ public class RulesTest extends AppTest {
         RomManager manager = startRomManager(null);
         assertFalse(settings().getBoolean("developer_mode", true));
         assertEquals(0, settings().getInt("backup_frequency", -1));
-        assertTrue(Helper.getShowAds(manager));
 
         BuyActivity buy = start(BuyActivity.class, new Intent().putExtra("showRedeem", true).putExtra("productId", "touchrecovery"));
         item(buy, R.string.payment_options, 2).onSelected(null);

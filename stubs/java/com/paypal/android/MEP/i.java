@@ -4,18 +4,15 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * Stand-in: a PayPal invoice.
+ * Stand-in: a PayPal invoice; the stand-in checkout does not itemize.
  */
 public class i {
-    BigDecimal tax, shipping;
     final ArrayList<j> items = new ArrayList<j>();
 
     public void a(BigDecimal tax) {
-        this.tax = tax;
     }
 
     public void b(BigDecimal shipping) {
-        this.shipping = shipping;
     }
 
     public ArrayList<j> c() {

@@ -3,13 +3,11 @@ package com.paypal.android.MEP;
 import java.math.BigDecimal;
 
 /**
- * Stand-in: a PayPal payment.
+ * Stand-in: a PayPal payment; checkout shows its amount, currency, recipient and description.
  */
 public class k {
-    String currency, recipient, merchant, description, custom, memo;
+    String currency, recipient, description;
     BigDecimal amount;
-    int type;
-    i invoice;
 
     public void a(String currency) {
         this.currency = currency;
@@ -20,7 +18,6 @@ public class k {
     }
 
     public void a(int type) {
-        this.type = type;
     }
 
     public void b(String recipient) {
@@ -28,11 +25,9 @@ public class k {
     }
 
     public void a(i invoice) {
-        this.invoice = invoice;
     }
 
     public void e(String merchant) {
-        this.merchant = merchant;
     }
 
     public void c(String description) {
@@ -40,10 +35,8 @@ public class k {
     }
 
     public void d(String custom) {
-        this.custom = custom;
     }
 
     public void g(String memo) {
-        this.memo = memo;
     }
 }
