@@ -21,6 +21,8 @@ import com.koushikdutta.rommanager.recovery.RecoveryHelper;
 import com.koushikdutta.rommanager.scripting.ScriptBuilder;
 import com.koushikdutta.su.SuRunner;
 import com.talvadex.billing.BillingService;
+import com.talvadex.billing.ClockworkOrder;
+import com.talvadex.billing.TalvaDexBillingClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,10 +56,15 @@ public class Helper {
     // licence
 
     /**
-     * Returns the known licence state; with a callback, it also asks the licence app and the
-     * billing service, whose answers reach the callback.
+     * Returns the known licence state, or a premium purchase the billing service already holds;
+     * with a callback, it also asks the licence app and the billing service, whose answers reach
+     * the callback.
      */
     public static boolean checkLicense(Context context, Account2 callback) {
+        for (ClockworkOrder order: TalvaDexBillingClient.getInstance().getCachedClockworkPurchases(getSafeDeviceId(context))) {
+            if ("donation".equals(order.getProductId()))
+                licensed = true;
+        }
         if (!licensed && callback != null) {
             Intent intent = new Intent("com.koushikdutta.rommanager.license.ILicenseChecker");
             intent.setPackage("com.example.rommanager.license");

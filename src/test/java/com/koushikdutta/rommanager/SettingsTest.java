@@ -27,6 +27,7 @@ import com.talvadex.billing.BillingService;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,6 +134,23 @@ public class SettingsTest extends AppTest {
         shadowOf(manager).receiveResult(request.intent, Activity.RESULT_OK, null);
         idle();
         assertTrue(manager.getTitle().toString().startsWith(manager.getString(R.string.app_name_premium)));
+    }
+
+    @Test
+    public void aHeldPurchaseIsPremiumWhenTheProcessStartsAnew() throws Exception {
+        BillingService.addPurchase(Helper.getSafeDeviceId(RuntimeEnvironment.getApplication()), "donation", null);
+        long next = System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_DAY;
+        settings().putBoolean("developer_mode", true);
+        settings().putInt("backup_frequency", 3);
+        settings().putLong("next_backup", next);
+        startRomManager(null);
+        assertTrue(settings().getBoolean("developer_mode", false));
+        assertEquals(3, settings().getInt("backup_frequency", 0));
+        assertEquals(next, settings().getLong("next_backup", 0));
+
+        Helper.licensed = false;
+        IBinder api = Robolectric.buildService(ROMManagerAPIService.class).create().get().onBind(new Intent("com.koushikdutta.rommanager.api.BIND"));
+        assertEquals(1, InstallTest.call(api, "com.koushikdutta.rommanager.api.IROMManagerAPIService", 1).readInt());
     }
 
     @Test
