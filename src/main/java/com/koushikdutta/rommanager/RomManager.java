@@ -484,6 +484,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
         if (settings.getString("alternate_recovery_url") == null || version == null)
             flashAlternate.setEnabled(false);
         else {
+            flashAlternate.setEnabled(true);
             flashAlternate.setSummary(version);
         }
 

@@ -113,7 +113,7 @@ public class SettingsScreen extends AnalyticsActivity {
                                     refreshAutomaticBackupSummary();
                                 }
                             });
-                            d.setSingleChoiceItems(R.array.automatic_backup_frequencies, mFrequency, new DialogInterface.OnClickListener() {
+                            d.setSingleChoiceItems(R.array.automatic_backup_frequencies, mFrequency - 1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The stored frequency is the list index plus one, so index 0
@@ -201,6 +201,7 @@ public class SettingsScreen extends AnalyticsActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             analytics.setChecked(false);
+                            mSettings.setBoolean("analytics", false);
                             analytics.setSummary(R.string.analytics_off); 
                         }
                     });
@@ -269,6 +270,7 @@ public class SettingsScreen extends AnalyticsActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             developerMode.setChecked(false);
+                            mSettings.setBoolean("developer_mode", false);
                             developerMode.setSummary(R.string.developer_mode_off); 
                         }
                     });

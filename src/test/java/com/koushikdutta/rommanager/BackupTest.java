@@ -98,11 +98,14 @@ public class BackupTest extends AppTest {
         press(rename, AlertDialog.BUTTON_POSITIVE);
         assertEquals("mv '/sdcard/talvadex/backup/weekly' '/sdcard/talvadex/backup/old_weekly' ; exit $?\n", lastSu());
         assertEquals("old weekly", second.title);
+        // the phone's mv, which the su stand-in records and does not run; the row now acts on the new folder
+        File renamed = new File(TALVADEX, "backup/old_weekly");
+        weekly.renameTo(renamed);
 
         item(backups, R.string.manage_and_restore_backups, 1).onClick(null);
         choose(dialog(), 2);
         press(dialogTitled(backups.getString(R.string.confirm_delete_backup)), AlertDialog.BUTTON_POSITIVE);
-        assertFalse(weekly.exists());
+        assertFalse(renamed.exists());
         assertEquals(1, backups.getSectionItemCount(R.string.manage_and_restore_backups));
     }
 
@@ -145,6 +148,7 @@ public class BackupTest extends AppTest {
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         AlertDialog frequency = dialogTitled(backups.getString(R.string.automatic_backup_frequency));
+        assertEquals(2, frequency.getListView().getCheckedItemPosition());
         choose(frequency, 1);
         press(frequency, AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, settings().getInt("backup_frequency", 0));
@@ -188,12 +192,16 @@ public class BackupTest extends AppTest {
         ManageBackups backups = start(ManageBackups.class, null);
         item(backups, R.string.backup, 1).onClick(null);
         Intent intent = nextActivity(backups);
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("192.168.1.23"));
+        shadowOf((android.net.wifi.WifiManager) backups.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         NandroidServerActivity activity = start(NandroidServerActivity.class, intent);
         assertEquals(NandroidWebServer.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(activity, NandroidWebServer.class);
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
         waitFor(() -> text(activity, R.id.download_at).endsWith(":4000/"));
+        assertEquals("http://192.168.1.23:4000/", text(activity, R.id.download_at));
         assertEquals(activity.getString(R.string.download_backups_running), text(activity, R.id.status));
 
         ServiceController<NandroidWebServer> server = Robolectric.buildService(NandroidWebServer.class).create();

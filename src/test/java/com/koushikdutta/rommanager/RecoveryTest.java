@@ -142,6 +142,7 @@ public class RecoveryTest extends AppTest {
     @Test
     public void alternateLegacyAndOverride() throws Exception {
         RomManager manager = recoveryInstalled();
+        assertTrue(manager.findItem(R.string.flash_alternate).enabled);
         manager.findItem(R.string.flash_alternate).onSelected(null);
         press(dialogSaying(manager.getString(R.string.flash_alternate_warning)), AlertDialog.BUTTON_POSITIVE);
         acceptWifiPrompt(manager);
@@ -282,6 +283,7 @@ public class RecoveryTest extends AppTest {
         zip.setChecked(true);
         zip.onClick(null);
         assertFalse(erase.enabled);
+        assertEquals(flasher.getString(R.string.erase_recovery_off), erase.summary);
         assertTrue(command(flasher), command(flasher).contains("cat $FILE > /sdcard/update.zip"));
         assertEquals("https://manifest.example/recoveries/recovery-talvadex-4.0.1.5-robolectric.zip", org.robolectric.util.ReflectionHelpers.getField(flasher, "recoveryUrl"));
 

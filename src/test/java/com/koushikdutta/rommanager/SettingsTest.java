@@ -75,10 +75,14 @@ public class SettingsTest extends AppTest {
         click(screen, "analytics");
         press(dialogSaying(screen.getString(R.string.analytics_details)), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(box(screen, "analytics").isChecked());
+        assertFalse(settings().getBoolean("analytics", true));
 
         click(screen, "fast_nandroid");
         assertTrue(new File(TALVADEX, ".hidenandroidprogress").exists());
 
+        click(screen, "developer_mode");
+        press(dialogSaying(screen.getString(R.string.developer_mode_details)), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(settings().getBoolean("developer_mode", true));
         click(screen, "developer_mode");
         press(dialogSaying(screen.getString(R.string.developer_mode_details)), AlertDialog.BUTTON_POSITIVE);
         assertTrue(settings().getBoolean("developer_mode", false));
@@ -92,6 +96,7 @@ public class SettingsTest extends AppTest {
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
         AlertDialog frequency = dialogTitled(screen.getString(R.string.automatic_backup_frequency));
+        assertEquals(2, frequency.getListView().getCheckedItemPosition());
         choose(frequency, 6);
         press(frequency, AlertDialog.BUTTON_POSITIVE);
         assertEquals(7, settings().getInt("backup_frequency", 0));

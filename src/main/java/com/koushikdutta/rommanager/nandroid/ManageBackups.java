@@ -108,7 +108,7 @@ public class ManageBackups extends ActivityBase {
                 setCheckboxVisible(true);
             }
             
-            // This is both the preselected list index and the value saved on OK. Choosing entry
+            // The value saved on OK; its list entry, mFrequency - 1, is preselected. Choosing entry
             // which stores which + 1, so entry 2 stores 3.
             int mFrequency = 3;
             @Override
@@ -161,7 +161,7 @@ public class ManageBackups extends ActivityBase {
                                     refreshAutomaticBackupSummary();
                                 }
                             });
-                            builder.setSingleChoiceItems(R.array.automatic_backup_frequencies, mFrequency, new DialogInterface.OnClickListener() {
+                            builder.setSingleChoiceItems(R.array.automatic_backup_frequencies, mFrequency - 1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     mFrequency = which + 1;
@@ -436,6 +436,7 @@ public class ManageBackups extends ActivityBase {
                                             Helper.showAlertDialog(ManageBackups.this, R.string.rename_backup_error);
                                         }
                                         else {
+                                            backup.name = to;
                                             setTitle(input.getText().toString());
                                         }
                                     }

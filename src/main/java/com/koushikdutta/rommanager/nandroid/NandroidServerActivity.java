@@ -109,10 +109,10 @@ public class NandroidServerActivity extends Activity {
                     WifiManager wm = (WifiManager)getSystemService(WIFI_SERVICE);
                     int ipAddress = wm.getConnectionInfo().getIpAddress();
                     InetAddress address = InetAddress.getByAddress(new byte[] { 
-                            (byte)(ipAddress >>> 24),
-                            (byte)(ipAddress >>> 16),
+                            (byte)ipAddress,
                             (byte)(ipAddress >>> 8),
-                            (byte)ipAddress
+                            (byte)(ipAddress >>> 16),
+                            (byte)(ipAddress >>> 24)
                     });
                     ip = address.getHostAddress();
                 } catch (Exception e) {

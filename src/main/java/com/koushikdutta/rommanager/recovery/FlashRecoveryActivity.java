@@ -156,7 +156,7 @@ public class FlashRecoveryActivity extends ActivityBase {
                                     eraseRecovery.setEnabled(!getChecked());
                                     if (getChecked()) {
                                         eraseRecovery.setChecked(false);
-                                        setSummary(R.string.erase_recovery_off);
+                                        eraseRecovery.setSummary(R.string.erase_recovery_off);
                                     }
                                 }
 
