@@ -22,7 +22,7 @@
         {
             "key": "tablet",
             "name": "Example Tablet",
-            "version": "",
+            "version": "5.0.2.0",
             "legacy_versions": ["3.0.2.4"],
             "init": ["init.tablet.rc"],
             "readonly_recovery": true,

@@ -2,12 +2,11 @@ package com.google.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * Stand-in for the older text ad view: it fetches nothing and shows nothing.
+ * Stand-in for the older text ad view: a banner's size; it fetches nothing and shows nothing.
  */
-public class GoogleAdView extends View {
+public class GoogleAdView extends AdView {
     public GoogleAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

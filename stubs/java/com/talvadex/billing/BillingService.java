@@ -65,8 +65,6 @@ public class BillingService {
     }
 
     public void purchase(Activity activity, final String sku, final String deviceId, PromptMode mode, boolean inApp, String payload, PurchaseSource source, final BillingCallback callback) {
-        if (callback == null)
-            return;
         post(new Runnable() {
             public void run() {
                 callback.onPurchaseResult(hasPurchase(deviceId, sku) ? PurchaseResult.SUCCEEDED : PurchaseResult.FAILED);
@@ -78,9 +76,9 @@ public class BillingService {
         purchase(activity, sku, deviceId, PromptMode.PROMPT_EMAIL, false, code, source, callback);
     }
 
-    /** A market purchase with no one to tell of its result. */
+    /** A market purchase with no one to tell of its result: the service's purchase screen. */
     public static void purchase(Activity activity, String sku, String payload) {
-        getInstance().purchase(activity, sku, null, PromptMode.PROMPT_EMAIL, true, payload, PurchaseSource.MARKET_INAPP, null);
+        activity.startActivity(getInstance().getPurchaseIntent(activity, sku, null));
     }
 
     /** The service's own purchase screen; its result comes back to the caller. */

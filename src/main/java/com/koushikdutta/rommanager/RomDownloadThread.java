@@ -115,8 +115,12 @@ class RomDownloadThread extends Thread {
         catch (Exception ex) {
             ex.printStackTrace();
             service.notificationManager.cancel(NOTIFICATION);
+            // a plain notice the user can dismiss: no bar and no cancel prompt
             if (!cancelled)
-                notify(service.getString(R.string.no_connection), 0);
+                service.notificationManager.notify(NOTIFICATION, new Notification.Builder(service)
+                    .setSmallIcon(R.drawable.icon)
+                    .setContentTitle(service.getString(R.string.no_connection))
+                    .getNotification());
         }
         if (service.downloadThread == this)
             service.downloadThread = null;

@@ -206,6 +206,9 @@ public class BackupTest extends AppTest {
 
         ServiceController<NandroidWebServer> server = Robolectric.buildService(NandroidWebServer.class).create();
         try {
+            android.app.Notification running = shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(55555);
+            assertEquals(activity.getString(R.string.download_backups_running), shadowOf(running).getContentTitle());
+            assertEquals(NandroidServerActivity.class.getName(), shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
             assertTrue(get("http://127.0.0.1:4000/").contains("show('index')"));
             SuRunner.output = LISTING;
             JSONObject list = new JSONObject(get("http://127.0.0.1:4000/api/backup"));

@@ -123,11 +123,13 @@ public class DownloadTest extends AppTest {
         press(kernel, AlertDialog.BUTTON_POSITIVE);
         AlertDialog addons = dialogTitled(details.getString(R.string.rom_addons));
         shadowOf(addons).clickOnItem(0);
+        shadowOf(addons).clickOnItem(1);
         press(addons, AlertDialog.BUTTON_POSITIVE);
         Intent download = shadowOf(details).getNextStartedService();
         RomPackage rp = download.getParcelableExtra("rompackage");
         assertEquals("Free ROM 1.1", rp.getName());
-        assertEquals(3, rp.getParts().length);
+        assertEquals(4, rp.getParts().length);
+        assertEquals("http://manifests.example/zips/themes.zip", rp.getParts()[3].getUrls().get(1));
         assertEquals("http://manifests.example/zips/kernel-fast.zip", rp.getParts()[1].getUrls().get(0));
         assertEquals("http://manifests.example/zips/apps.zip", rp.getParts()[2].getUrls().get(0));
         assertEquals("http://manifests.example/home/freedev", rp.getParts()[0].getReferer());
@@ -163,6 +165,9 @@ public class DownloadTest extends AppTest {
         RomDownloadActivity details = start(RomDownloadActivity.class, intent);
         final ListView comments = details.findViewById(R.id.comments);
         waitFor(() -> comments.getAdapter().getCount() == 2);
+        // the banner leaves the comments room to show
+        idle();
+        assertTrue(comments.getChildCount() > 0);
 
         // no account on the phone
         RatingBar bar = details.findViewById(R.id.rating);
@@ -225,6 +230,22 @@ public class DownloadTest extends AppTest {
         DownloadService running = Robolectric.buildService(DownloadService.class, new Intent().putExtra("cancel_download", true)).create().startCommand(0, 2).get();
         idle();
         assertTrue(shadowOf(running).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesANoticeTheUserCanDismiss() throws Exception {
+        RomPackage rp = new RomPackage();
+        RomPart part = new RomPart();
+        part.getUrls().add("http://manifests.example/zips/missing.zip");
+        part.setName("Missing");
+        rp.setParts(new RomPart[] { part });
+        DownloadService service = Robolectric.buildService(DownloadService.class, new Intent().putExtra("rompackage", rp)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        android.app.Notification notice = shadowOf(service.notificationManager).getNotification(RomDownloadThread.NOTIFICATION);
+        assertEquals(service.getString(R.string.no_connection), shadowOf(notice).getContentTitle());
+        assertFalse(shadowOf(notice).isOngoing());
+        assertEquals(0, shadowOf(notice).getMax());
+        assertNull(notice.contentIntent);
     }
 
     static String SuRunnerLast() {

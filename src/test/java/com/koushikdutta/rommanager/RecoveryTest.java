@@ -258,6 +258,22 @@ public class RecoveryTest extends AppTest {
         assertTrue(twrp.isFinishing());
     }
 
+    @Test
+    public void readOnlyRecoveryFlashesItsZipThroughTheNewerScreens() throws Exception {
+        ListDevicesActivity list = start(ListDevicesActivity.class, null);
+        waitFor(() -> list.getSectionItemCount(R.string.unsupported_device) == 1);
+        clickMenu(list, list.getString(R.string.show_all_devices));
+        press(dialogSaying(list.getString(R.string.show_all_warning)), AlertDialog.BUTTON_POSITIVE);
+        item(list, "Example", 1).onClick(null);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        FlashRecoveryActivity flasher = start(FlashRecoveryActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        item(flasher, R.string.flash_recovery, 0).onClick(null);
+        waitFor(() -> dialog() != null && flasher.getString(R.string.flash_recovery_success).equals(message(dialog())));
+        java.util.regex.Matcher zip = java.util.regex.Pattern.compile("FILE=(\\S+) ; .* > /sdcard/update.zip").matcher(lastSu());
+        assertTrue(lastSu(), zip.find());
+        assertEquals("placeholder recovery image: recovery-talvadex-5.0.2.0-tablet.zip\n", FileUtils.readFile(zip.group(1)));
+    }
+
     static String command(FlashRecoveryActivity flasher) {
         return org.robolectric.util.ReflectionHelpers.getField(flasher, "mFlashRecoveryCommand");
     }

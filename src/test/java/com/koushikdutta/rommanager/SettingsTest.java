@@ -158,21 +158,33 @@ public class SettingsTest extends AppTest {
         assertEquals(1, InstallTest.call(api, "com.koushikdutta.rommanager.api.IROMManagerAPIService", 1).readInt());
     }
 
-    @Test
-    public void recoverPurchaseResultsShowTheirDialogs() throws Exception {
+    /** Taps "Recover purchase"; the purchase screen the phone finds for its intent answers. */
+    static BuyActivity recoverPurchase() throws Exception {
         BuyActivity buy = start(BuyActivity.class, new Intent().putExtra("recoverOrRedeem", true));
         item(buy, R.string.payment_options, 1).onSelected(null);
         org.robolectric.shadows.ShadowActivity.IntentForResult recover = shadowOf(buy).getNextStartedActivityForResult();
         assertEquals(40032, recover.requestCode);
-        shadowOf(buy).receiveResult(recover.intent, 10003, null);
-        press(dialogSaying(buy.getString(R.string.recover_purchase_error)), AlertDialog.BUTTON_POSITIVE);
+        ResolveInfo screen = buy.getPackageManager().resolveActivity(recover.intent, 0);
+        Activity purchase = Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class), new Intent(recover.intent)).create().get();
+        shadowOf(buy).receiveResult(recover.intent, shadowOf(purchase).getResultCode(), null);
+        return buy;
+    }
+
+    @Test
+    public void recoverPurchaseFindsAHeldPurchaseOrSaysNoneWasFound() throws Exception {
+        BuyActivity buy = recoverPurchase();
+        press(dialogSaying(buy.getString(R.string.no_license_found_email)), AlertDialog.BUTTON_POSITIVE);
         assertTrue(buy.isFinishing());
 
-        BuyActivity other = start(BuyActivity.class, new Intent().putExtra("recoverOrRedeem", true));
-        item(other, R.string.payment_options, 1).onSelected(null);
-        shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, 10001, null);
-        press(dialogSaying(other.getString(R.string.no_license_found_email)), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(other.isFinishing());
+        BillingService.addPurchase(Helper.getSafeDeviceId(buy), "donation", null);
+        BuyActivity paid = recoverPurchase();
+        dialogSaying(paid.getString(R.string.purchase_thanks));
+
+        // the service's own failure
+        BuyActivity failed = start(BuyActivity.class, new Intent().putExtra("recoverOrRedeem", true));
+        failed.onActivityResult(40032, 10003, null);
+        press(dialogSaying(failed.getString(R.string.recover_purchase_error)), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(failed.isFinishing());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class NandroidWebServer extends NakedService {
         intent.setClass(NandroidWebServer.this, NandroidServerActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(NandroidWebServer.this, 0,
             intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        notification.contentIntent = contentIntent;
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.download_backups_running)).setContentIntent(contentIntent).build();
         notificationManager.notify(BACKUP_SERVER_NOTIFICATION, notification);
 
         view("/", "index");
