@@ -39,7 +39,8 @@
             ],
             "addons": [
                 { "name": "Apps pack", "url": "http://manifests.example/zips/apps.zip" },
-                { "name": "Themes pack", "urls": ["http://manifests.example/mirror1/themes.zip", "http://manifests.example/zips/themes.zip"] }
+                { "name": "Themes pack", "urls": ["http://manifests.example/mirror1/themes.zip", "http://manifests.example/zips/themes.zip"] },
+                { "name": "Wallpapers pack", "url": "" }
             ]
         },
         { "name": "Free ROM 2.0 beta", "device": "robolectric", "visible": false, "modversion": "FreeROM-2.0b", "product": "freerom", "incremental": 5, "url": "http://manifests.example/zips/freerom-2.0b.zip" },

@@ -15,13 +15,15 @@ import java.util.List;
 /**
  * Stand-in for the phone's root shell. It runs nothing: each script it is given is added to
  * {@link #commands} and printed as a line starting "su: ", and it answers success with the text
- * of {@link #output} (empty unless a test sets it).
+ * of {@link #output} (empty unless a test sets it) and {@link #exitCode} (0 unless a test sets it).
  */
 public class SuRunner {
     /** Every script handed to su, in order. */
     public static final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
     /** What the shell prints for every script. */
     public static String output = "";
+    /** The exit code of every script: 0, success, unless a test sets it. */
+    public static int exitCode = 0;
 
     private final StringBuilder script = new StringBuilder();
 
@@ -56,11 +58,11 @@ public class SuRunner {
             }
 
             public int waitFor() {
-                return 0;
+                return exitCode;
             }
 
             public int exitValue() {
-                return 0;
+                return exitCode;
             }
 
             public void destroy() {

@@ -14,8 +14,9 @@ class AnalyticsCancelListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Declining the explanation reverts the checkbox and its summary to off.
+        // Declining the explanation reverts the checkbox, the stored setting and its summary to off.
         preference.setChecked(false);
+        parent.screen.settings.putBoolean("analytics", false);
         preference.setSummary(R.string.analytics_off);
     }
 }

@@ -58,6 +58,7 @@ class CommentsLoadCallback implements DownloadProgressCallback {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            onError();
         }
     }
 

@@ -14,8 +14,9 @@ class DeveloperModeCancelListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Declining the warning reverts the checkbox and its summary to off.
+        // Declining the warning reverts the checkbox, the stored setting and its summary to off.
         preference.setChecked(false);
+        parent.screen.settings.putBoolean("developer_mode", false);
         preference.setSummary(R.string.developer_mode_off);
     }
 }

@@ -52,7 +52,7 @@ class DeviceListCallback implements DownloadProgressCallback {
                     
                     String recovery_version = device.optString("version");
                     // a device with no version, or an older one, gets the manifest's version
-                    if (recovery_version == null || recovery_version.equals("") || recovery_version.compareTo(version) < 0) {
+                    if (recovery_version == null || recovery_version.equals("") || Helper.compareVersions(recovery_version, version) < 0) {
                         recovery_version = version;
                     }
                     boolean readonly_recovery = device.optBoolean("readonly_recovery", false);

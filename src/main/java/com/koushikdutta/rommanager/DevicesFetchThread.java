@@ -63,9 +63,9 @@ class DevicesFetchThread extends Thread {
                     }
                     String latestVersion = device.optString("version");
                     // An empty device version, or one that sorts before the global version, takes
-                    // the global one. Comparison is plain string order, e.g. "3.0.2" beats
-                    // "3.0.1".
-                    if (latestVersion == null || latestVersion.equals("") || latestVersion.compareTo(defaultLatestVersion) < 0)
+                    // the global one. Versions compare part by part, e.g. "3.0.2" beats
+                    // "3.0.1" and "10.0.0.0" beats "5.0.2.0".
+                    if (latestVersion == null || latestVersion.equals("") || Helper.compareVersions(latestVersion, defaultLatestVersion) < 0)
                         latestVersion = defaultLatestVersion;
                     manager.latestVersion = latestVersion;
                     manager.touchRecoveryVersion = device.optString("touch_version", null);
@@ -76,7 +76,7 @@ class DevicesFetchThread extends Thread {
                     // An update prompt needs showUpdate, checkVersion, a known currentVersion and
                     // a strictly greater latest version.
                     boolean shouldUpdate = showUpdate && checkVersion &&
-                            currentVersion != null && latestVersion.compareTo(currentVersion) > 0;
+                            currentVersion != null && Helper.compareVersions(latestVersion, currentVersion) > 0;
                             
                     // check for the alternate recovery
                     JSONObject alternateRecoveryInfo = device.optJSONObject("alternate_recovery");

@@ -82,6 +82,8 @@ public class DownloadService extends Service {
         notificationManager.cancelAll();
         downloading = true;
         if (downloadThread != null) {
+            // the new download replaces the running one, as a cancel does, so the join is short
+            ((RomDownloadThread) downloadThread).cancelled = true;
             try
             {
                 downloadThread.join();

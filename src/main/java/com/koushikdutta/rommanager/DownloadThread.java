@@ -104,6 +104,16 @@ class DownloadThread extends Thread {
                     handler.post(new DownloadErrorRunnable(this, listener));
                 } finally {
                     handler.post(new HideProgressRunnable(this, activity, fileUrl));
+                    // a cancelled or failed download leaves no open streams and no partial file
+                    try {
+                        if (fos != null)
+                            fos.close();
+                        if (dis != null)
+                            dis.close();
+                    } catch (Exception e) {
+                    }
+                    if (file != null)
+                        new File(file.toString() + ".tmp").delete();
                 }
             }
         }

@@ -42,14 +42,23 @@ public class FileUtils {
         file.getParentFile().mkdirs();
 
         DataOutputStream writer = new DataOutputStream(new FileOutputStream(file));
-        writer.write(contents.getBytes());
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(contents.getBytes());
+            writer.flush();
+        }
+        finally {
+            writer.close();
+        }
     }
 
     public static byte[] readBytes(File filename) throws IOException {
         DataInputStream input = new DataInputStream(new FileInputStream(filename));
-        return readBytes(input);
+        try {
+            return readBytes(input);
+        }
+        finally {
+            input.close();
+        }
     }
 
     public static String readText(File filename) throws IOException {
@@ -63,9 +72,12 @@ public class FileUtils {
         URLConnection connection = updateVersion.openConnection();
         DataInputStream input = new DataInputStream(RomUtils.openResponseStream(connection));
         // The whole response body comes back as one string.
-        String contents = FileUtils.readString(input);
-        input.close();
-        return contents;
+        try {
+            return FileUtils.readString(input);
+        }
+        finally {
+            input.close();
+        }
     }
 
     public static byte[] readBytes(InputStream input) throws IOException {

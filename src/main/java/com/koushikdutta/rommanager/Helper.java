@@ -234,6 +234,20 @@ public class Helper {
         return isJavaScriptNullOrEmpty(text);
     }
 
+    /** Compares dotted versions part by part, as numbers where both parts are, so 10.0.0.0 is newer than 5.0.2.0. */
+    public static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < parts.length || i < otherParts.length; i++) {
+            String part = i < parts.length ? parts[i] : "0";
+            String otherPart = i < otherParts.length ? otherParts[i] : "0";
+            int ret = part.matches("\\d+") && otherPart.matches("\\d+") ? Long.compare(Long.parseLong(part), Long.parseLong(otherPart)) : part.compareTo(otherPart);
+            if (ret != 0)
+                return ret;
+        }
+        return 0;
+    }
+
     /** The values of "propertys" and "property" together, or null when neither is there. */
     public static JSONArray getOneToManyProperty(JSONObject o, String property) {
         JSONArray ret = null;

@@ -43,8 +43,11 @@ class PostCommentCallback implements DownloadProgressCallback {
             commentAdapter.insert(commentObj, 0);
         }
         catch (Exception ex) {
+            ex.printStackTrace();
+            onError();
         }
     }
     public void onError() {
+        statusView.setText(R.string.ratings_server_error);
     }
 }

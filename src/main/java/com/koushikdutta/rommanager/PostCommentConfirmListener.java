@@ -33,7 +33,7 @@ class PostCommentConfirmListener implements DialogInterface.OnClickListener {
         // Each path and query piece is encoded separately, so slashes, spaces or ampersands in the
         // comment or ids stay inside their own field. For example, "a&b c" is sent as "a%26b%20c".
         RomUtils.runScript(
-                "http://reviews.example/ratings/" + Uri.encode(owner.owner.list.urlTemplate) + "/" + Uri.encode(ratingId) + "?comment=" + Uri.encode(commentInput.getText().toString()) + "&registrationId=" + Uri.encode(registrationId),
+                "http://reviews.example/ratings/" + Uri.encode(owner.owner.list.ratingsCategory) + "/" + Uri.encode(ratingId) + "?comment=" + Uri.encode(commentInput.getText().toString()) + "&registrationId=" + Uri.encode(registrationId),
                         owner.owner.list,
                         false,
                         new PostCommentCallback(this, statusView, commentList, commentAdapter));

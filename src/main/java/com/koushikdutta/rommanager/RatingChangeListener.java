@@ -33,7 +33,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
         }
 
         RomUtils.runScript(
-                "http://reviews.example/ratings/" + Uri.encode(owner.list.urlTemplate) + "/" + Uri.encode(ratingId) + "?rating=" + (int)rating + "&registrationId=" + Uri.encode(registrationId),
+                "http://reviews.example/ratings/" + Uri.encode(owner.list.ratingsCategory) + "/" + Uri.encode(ratingId) + "?rating=" + (int)rating + "&registrationId=" + Uri.encode(registrationId),
                         owner.list,
                         false,
                         new RatingCallback(this));

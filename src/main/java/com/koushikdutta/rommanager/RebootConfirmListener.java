@@ -15,7 +15,8 @@ class RebootConfirmListener implements DialogInterface.OnClickListener {
             // shows the script error message.
             StringBuilder commands = new StringBuilder();
             RomUtils.appendRecoveryCommands(owner.owner, commands, false);
-            RomUtils.runShellScriptAndWait(owner.owner, commands.toString());
+            if (RomUtils.runShellScriptAndWait(owner.owner, commands.toString()) != 0)
+                throw new Exception();
         }
         catch (Exception ex) {
             ex.printStackTrace();

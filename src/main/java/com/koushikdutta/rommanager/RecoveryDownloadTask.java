@@ -22,7 +22,9 @@ class RecoveryDownloadTask implements Runnable {
             RomUtils.runScript(url, manager, false, new RecoveryFlashCallback(this, alternate, touch, version));
         }
         catch (Exception ex) {
+            ex.printStackTrace();
             manager.listView.setEnabled(true);
+            RomUtils.showMessage(manager, R.string.flash_recovery_error);
         }
     }
 }

@@ -22,11 +22,6 @@ class RecoveryScriptCallback implements DownloadProgressCallback {
     public void onSuccess(String name) {
         try {
             final String file = name;
-            
-            installer.manager.settings.setBoolean("is_talvadex", true);
-            installer.manager.settings.setBoolean("is_touch", touch);
-            installer.manager.settings.setString("current_recovery_version", version);
-            installer.manager.saveRecoveryTimestamp();
 
             String temp = installer.manager.settings.getString("flash_recovery");
             if (RomUtils.isBlankOrNull(temp)) {
@@ -42,7 +37,13 @@ class RecoveryScriptCallback implements DownloadProgressCallback {
             
             final String cmd = temp;
             
-            RomUtils.runShellScriptAndWait(installer.manager, cmd);
+            if (RomUtils.runShellScriptAndWait(installer.manager, cmd) != 0)
+                throw new Exception();
+
+            installer.manager.settings.setBoolean("is_talvadex", true);
+            installer.manager.settings.setBoolean("is_touch", touch);
+            installer.manager.settings.setString("current_recovery_version", version);
+            installer.manager.saveRecoveryTimestamp();
             
             RomUtils.showMessage(installer.manager, R.string.download_recovery_success);
             installer.manager.updateRecoveryStatus();

@@ -31,7 +31,7 @@ class RenameBackupListener implements DialogInterface.OnClickListener {
         if (!backupFile.renameTo(newFolder)) {
             RomUtils.showMessage(parent.preference.backups, R.string.rename_backup_error);
         } else {
-            parent.preference.setTitle(nameInput.getText().toString());
+            parent.preference.setTitle(newName);
         }
     }
 }

@@ -67,15 +67,17 @@ class RomDownloadThread extends Thread {
             File file = Helper.computeFilePath(new URL(url));
             if (file.exists())
                 return file;
+            InputStream in = null;
+            FileOutputStream out = null;
+            File temp = new File(file + ".tmp");
             try {
                 URLConnection connection = new URL(url).openConnection();
                 if (!Helper.isBlankOrNull(part.getReferer()))
                     connection.setRequestProperty("Referer", part.getReferer());
-                InputStream in = Helper.openResponseStream(connection);
+                in = Helper.openResponseStream(connection);
                 int length = connection.getContentLength();
-                File temp = new File(file + ".tmp");
                 file.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(temp);
+                out = new FileOutputStream(temp);
                 byte[] buffer = new byte[65536];
                 int total = 0;
                 for (int count; (count = in.read(buffer)) != -1; ) {
@@ -94,6 +96,18 @@ class RomDownloadThread extends Thread {
                 failure = ex;
                 if (cancelled)
                     break;
+            }
+            finally {
+                // a cancelled or failed part leaves no open streams and no partial file
+                try {
+                    if (out != null)
+                        out.close();
+                    if (in != null)
+                        in.close();
+                }
+                catch (IOException ex) {
+                }
+                temp.delete();
             }
         }
         throw failure;

@@ -203,6 +203,7 @@ public class RomList extends AnalyticsActivity {
 
             if (part.mUrls.size() == 0) {
                 Log.i(LOGTAG, "Skipping empty download part: " + part.mName);
+                continue;
             }
             part.mReferer = zip.optString("referer");
             parts.add(part);
@@ -355,7 +356,12 @@ public class RomList extends AnalyticsActivity {
         try {
             byte[] buffer = new byte[(int)new File(filename).length()];
             DataInputStream input =  new DataInputStream(new FileInputStream(filename));
-            input.readFully(buffer);
+            try {
+                input.readFully(buffer);
+            }
+            finally {
+                input.close();
+            }
             String json = new String(buffer);
 
             final JSONObject manifest = new JSONObject(json);

@@ -73,13 +73,13 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     Handler handler = new Handler();
 
     final void registerDevice(String registrationId, String nickname) {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             String authToken = settings.getString("web_connect_auth_token");
             if (authToken == null)
                 return;
 
             Log.i("RomNexus", "getting cookie");
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             URI uri = new URI("https://tickle.example/_ah/login?continue=" + URLEncoder.encode("https://tickle.example", "UTF-8") + "&auth=" + authToken);
             HttpGet request = new HttpGet(uri);
             {
@@ -99,6 +99,8 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
                     cookie = h.getValue().split(";")[0];
                 }
             }
+            if (cookie == null)
+                throw new Exception("failure getting cookie: no ACSID cookie");
 
             uri = new URI("https://tickle.example/register");
             HttpPost postRegistrationRequest = new HttpPost(uri);
@@ -116,6 +118,9 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
         }
         catch (Throwable ex) {
             throw sneakyThrow(ex);
+        }
+        finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -172,7 +177,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     }
 
 
-    void copyStream(InputStream instream, FileOutputStream fout) {
+    void copyStream(InputStream instream, FileOutputStream fout) throws IOException {
         final int BUFSIZE = 5192;
         BufferedOutputStream bufferedOutputStream = null;
         try {
@@ -185,6 +190,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
             bufferedOutputStream.flush();
         } catch (IOException e) {
             Log.e("RomNexus", "Exception while copying: " + e);
+            throw e;
         } finally {
             try {
                 if (bufferedOutputStream != null) {
@@ -324,6 +330,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     void setupAds() {
         String packageCodePath = getPackageCodePath();
         String filesPath = getFilesDir().toString();
+        ZipFile zipFile = null;
 
         try {
             // copy the apk's assets to the application files folder
@@ -334,7 +341,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
             final long mFileTimestamp = zipSysFile.lastModified();
 
             // open the zip for reading
-            ZipFile zipFile = new ZipFile(packageCodePath);
+            zipFile = new ZipFile(packageCodePath);
 
             Vector v = listAssetEntries(zipFile);
             for (Enumeration v_enum = v.elements(); v_enum.hasMoreElements();) {
@@ -354,13 +361,22 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
 
                 InputStream instream = zipFile.getInputStream(entry);
                 copyStream(instream, fout);
+                instream.close();
 
                 Log.e("RomNexus", "Extracted: " + destFile.getAbsolutePath());
 
-                Runtime.getRuntime().exec("chmod 755 " + destFile.getAbsolutePath());
+                Process chmod = Runtime.getRuntime().exec(new String[] { "chmod", "755", destFile.getAbsolutePath() });
+                chmod.waitFor();
+                chmod.destroy();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.e("RomNexus", "Error: " + e.getMessage());
+        } finally {
+            try {
+                if (zipFile != null)
+                    zipFile.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -19,7 +19,7 @@ public class RomPackage implements Parcelable {
     public RomPackage() {
     }
 
-    private RomPackage(Parcel in) {
+    RomPackage(Parcel in) {
         mName = in.readString();
         mInstallScript = in.readInt();
         Parcelable[] parts = in.readParcelableArray(RomPart.class.getClassLoader());

@@ -22,7 +22,9 @@ class RunnableTask implements Runnable {
             RomUtils.runScript(name, manager, false, new RecoveryScriptCallback(this, isInternal, mountPoint));
         }
         catch (Exception ex) {
+            ex.printStackTrace();
             manager.listView.setEnabled(true);
+            RomUtils.showMessage(manager, R.string.download_recovery_error);
         }
     }
 }

@@ -21,8 +21,9 @@ class ScriptOutputThread extends Thread {
 
     @Override
     public void run() {
+        Process process = null;
         try {
-            Process process = RomUtils.runShellScript(scriptRunner, command);
+            process = RomUtils.runShellScript(scriptRunner, command);
 
             DataInputStream lineReader = new DataInputStream(process.getInputStream());
             String output = "";
@@ -48,6 +49,10 @@ class ScriptOutputThread extends Thread {
             scriptRunner.handler.post(new FixPermissionsDoneRunnable(this));
         } catch (Exception ex) {
             scriptRunner.handler.post(new ScriptErrorRunnable(this));
+        } finally {
+            // closes the shell's streams as well
+            if (process != null)
+                process.destroy();
         }
     }
 }

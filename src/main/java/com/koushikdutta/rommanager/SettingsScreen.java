@@ -247,6 +247,8 @@ public class SettingsScreen extends AnalyticsActivity {
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                // the box shows whether the marker file is really there
+                fastNandroid.setChecked(new File("/sdcard/talvadex/.hidenandroidprogress").exists());
                 fastNandroid.setSummary(fastNandroid.isChecked() ? R.string.fast_nandroid_on : R.string.fast_nandroid_off);
                 return true;
             }

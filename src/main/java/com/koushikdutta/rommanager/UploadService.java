@@ -52,17 +52,22 @@ public class UploadService extends Service
         con.setRequestProperty("Connection", "Keep-Alive");
         
         FileInputStream fin = new FileInputStream(file);
-        OutputStream out = con.getOutputStream();
-        StreamUtils.copyStream(fin, out);
-        out.close();
-        fin.close();
-        
-        // The body is fully written and closed before the response is read.
-        InputStream input = con.getInputStream();
-        String result = StreamUtils.readToEnd(input);
-        input.close();
-        
-        System.out.println(result);
+        try {
+            OutputStream out = con.getOutputStream();
+            StreamUtils.copyStream(fin, out);
+            out.close();
+
+            // The body is fully written and closed before the response is read.
+            InputStream input = con.getInputStream();
+            String result = StreamUtils.readToEnd(input);
+            input.close();
+
+            System.out.println(result);
+        }
+        finally {
+            fin.close();
+            con.disconnect();
+        }
     }
     
     // Uploads a pending archive if present, otherwise packs the next queued cloud backup, or stops the service.

@@ -50,6 +50,7 @@ public abstract class AppTest {
         BillingService.clearPurchases();
         SuRunner.commands.clear();
         SuRunner.output = "";
+        SuRunner.exitCode = 0;
         GoogleAnalyticsTracker.tracked.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Helper.deleteDirectory(TALVADEX);

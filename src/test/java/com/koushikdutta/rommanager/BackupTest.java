@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.koushikdutta.rommanager.nandroid.ManageBackups;
+import com.koushikdutta.rommanager.nandroid.NandroidHelper;
 import com.koushikdutta.rommanager.nandroid.NandroidServerActivity;
 import com.koushikdutta.rommanager.nandroid.NandroidWebServer;
 import com.koushikdutta.su.SuRunner;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -82,6 +84,15 @@ public class BackupTest extends AppTest {
         ListItem first = item(backups, R.string.manage_and_restore_backups, 0);
         assertEquals("2012-01-02-15.04.05", first.title);
         assertTrue(first.summary.startsWith("/sdcard/talvadex/backup\n"));
+        // busybox prints English day and month names whatever the phone's language
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertNotNull(NandroidHelper.getBackups(backups).get(1).date);
+        }
+        finally {
+            Locale.setDefault(language);
+        }
 
         first.onClick(null);
         choose(dialog(), 0);
@@ -97,7 +108,7 @@ public class BackupTest extends AppTest {
         ((EditText) rename.findViewById(R.id.romname)).setText("old weekly");
         press(rename, AlertDialog.BUTTON_POSITIVE);
         assertEquals("mv '/sdcard/talvadex/backup/weekly' '/sdcard/talvadex/backup/old_weekly' ; exit $?\n", lastSu());
-        assertEquals("old weekly", second.title);
+        assertEquals("old_weekly", second.title);
         // the phone's mv, which the su stand-in records and does not run; the row now acts on the new folder
         File renamed = new File(TALVADEX, "backup/old_weekly");
         weekly.renameTo(renamed);
@@ -129,6 +140,8 @@ public class BackupTest extends AppTest {
         String script = FileUtils.readFile(backups.getFileStreamPath("extendedcommand").getPath());
         assertTrue(script, script.indexOf("backup_rom(\"/sdcard/talvadex/backup/before_restore\");") < script.indexOf("restore_rom(\"/sdcard/talvadex/backup/weekly\", \"boot\", \"system\", \"nodata\", \"cache\", \"sd-ext\");"));
         assertTrue(script, script.contains("restore_rom(\"/sdcard/talvadex/backup/weekly\", \"boot\", \"system\", \"nodata\""));
+        String version = Helper.versionLine(backups);
+        assertEquals(script, script.indexOf(version), script.lastIndexOf(version));
     }
 
     @Test
@@ -209,6 +222,8 @@ public class BackupTest extends AppTest {
             android.app.Notification running = shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(55555);
             assertEquals(activity.getString(R.string.download_backups_running), shadowOf(running).getContentTitle());
             assertEquals(NandroidServerActivity.class.getName(), shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(running.contentIntent).getSavedIntent().getFlags());
+            assertEquals(0, shadowOf(running.contentIntent).getFlags());
             assertTrue(get("http://127.0.0.1:4000/").contains("show('index')"));
             SuRunner.output = LISTING;
             JSONObject list = new JSONObject(get("http://127.0.0.1:4000/api/backup"));

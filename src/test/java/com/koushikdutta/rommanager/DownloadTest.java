@@ -97,6 +97,10 @@ public class DownloadTest extends AppTest {
         RomList all = start(RomList.class, romList("freedev"));
         waitFor(() -> all.getSectionItemCount(R.string.roms) > 0);
         assertEquals(6, all.getSectionItemCount(R.string.roms));
+
+        RomList missing = start(RomList.class, romList("nobody"));
+        press(dialogSaying(missing.getString(R.string.manifests_unavailable)), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(missing.isFinishing());
     }
 
     @Test
@@ -124,6 +128,8 @@ public class DownloadTest extends AppTest {
         AlertDialog addons = dialogTitled(details.getString(R.string.rom_addons));
         shadowOf(addons).clickOnItem(0);
         shadowOf(addons).clickOnItem(1);
+        // the wallpapers pack names no file, so it is left out
+        shadowOf(addons).clickOnItem(2);
         press(addons, AlertDialog.BUTTON_POSITIVE);
         Intent download = shadowOf(details).getNextStartedService();
         RomPackage rp = download.getParcelableExtra("rompackage");
@@ -297,8 +303,10 @@ public class DownloadTest extends AppTest {
         press(dialogTitled("Kernel"), AlertDialog.BUTTON_POSITIVE);
         AlertDialog addons = dialog();
         shadowOf(addons).clickOnItem(1);
+        shadowOf(addons).clickOnItem(2);
         press(addons, AlertDialog.BUTTON_POSITIVE);
         RomPackage rp = shadowOf(roms).getNextStartedService().getParcelableExtra("rompackage");
+        assertEquals(3, rp.getParts().length);
         assertEquals("http://manifests.example/zips/kernel-stock.zip", rp.getParts()[1].getUrls().get(0));
         assertEquals("http://manifests.example/mirror1/themes.zip", rp.getParts()[2].getUrls().get(0));
         assertEquals("http://manifests.example/zips/themes.zip", rp.getParts()[2].getUrls().get(1));

@@ -102,6 +102,12 @@ public class RecoveryTest extends AppTest {
         assertEquals(manager.getString(R.string.not_officially_supported, model), message(unsupported));
         press(unsupported, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(manager.getString(R.string.sorry_no_talvadex, model), message(dialog()));
+
+        // a copy script that fails is an error, and no recovery is recorded as installed
+        SuRunner.exitCode = 1;
+        new RunnableTask(manager, "https://manifest.example/recoveries/recovery-talvadex-5.0.2.0-tablet.zip", false, "5.0.2.0").run();
+        dialogSaying(manager.getString(R.string.script_error));
+        assertNull(settings().getString("current_recovery_version"));
     }
 
     @Test
@@ -115,6 +121,11 @@ public class RecoveryTest extends AppTest {
         manager.findItem(R.string.reboot_recovery).onSelected(null);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("reboot-tablet recovery ;\n", lastSu());
+
+        SuRunner.exitCode = 1;
+        manager.findItem(R.string.reboot_recovery).onSelected(null);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(manager.getString(R.string.script_error), message(dialog()));
     }
 
     @Test
@@ -283,6 +294,7 @@ public class RecoveryTest extends AppTest {
         JSONObject devices = new JSONObject(FileUtils.readFile("stubs/server/data/ROMManagerManifest/devices.js"));
         Intent flash = new Intent().putExtra("device", devices.getJSONArray("devices").getJSONObject(0).toString())
             .putExtra("recovery_url", devices.getString("recovery_url")).putExtra("recovery_zip_url", devices.getString("recovery_zip_url"));
+        settings().putBoolean("erase_recovery", true);
         FlashRecoveryActivity flasher = start(FlashRecoveryActivity.class, flash);
         clickMenu(flasher, flasher.getString(R.string.developer_mode));
         ListItem erase = item(flasher, R.string.recovery, 2);
@@ -301,6 +313,8 @@ public class RecoveryTest extends AppTest {
         assertFalse(erase.enabled);
         assertEquals(flasher.getString(R.string.erase_recovery_off), erase.summary);
         assertTrue(command(flasher), command(flasher).contains("cat $FILE > /sdcard/update.zip"));
+        // the zip option unchecked the erase row, so the stored erase setting no longer counts
+        assertFalse(command(flasher), command(flasher).contains("erase_image"));
         assertEquals("https://manifest.example/recoveries/recovery-talvadex-4.0.1.5-robolectric.zip", org.robolectric.util.ReflectionHelpers.getField(flasher, "recoveryUrl"));
 
         // a phone that is not listed is offered as not officially supported

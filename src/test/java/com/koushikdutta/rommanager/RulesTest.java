@@ -12,10 +12,12 @@ import com.koushikdutta.rommanager.recovery.BaseRecoveryScriptBuilder;
 import com.koushikdutta.rommanager.recovery.LegacyRecoveryScriptBuilder;
 import com.koushikdutta.rommanager.recovery.ListDevicesActivity;
 import com.koushikdutta.rommanager.recovery.ModernRecoveryScriptBuilder;
+import com.koushikdutta.rommanager.recovery.RecoveryHelper;
 import com.koushikdutta.rommanager.scripting.AmendBuilder;
 import com.koushikdutta.rommanager.scripting.EdifyBuilder;
 import com.koushikdutta.rommanager.scripting.ScriptBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -41,6 +43,11 @@ public class RulesTest extends AppTest {
         recovery(false, "5.0.2.0");
         assertTrue(BaseRecoveryScriptBuilder.create(app()) instanceof LegacyRecoveryScriptBuilder);
         recovery(true, "3.0.0.0");
+        assertTrue(BaseRecoveryScriptBuilder.create(app()) instanceof ModernRecoveryScriptBuilder);
+        assertTrue(ScriptBuilder.createScriptBuilder(app()) instanceof EdifyBuilder);
+        // versions compare part by part, not as text; the recovery's marker file gives a newer one
+        FileUtils.writeFile(new File(android.os.Environment.getExternalStorageDirectory(), "talvadex/.recovery_version"), "v10.0.0.0\nrobolectric\n");
+        assertEquals("10.0.0.0", RecoveryHelper.getRecoveryVersion(app()));
         assertTrue(BaseRecoveryScriptBuilder.create(app()) instanceof ModernRecoveryScriptBuilder);
         assertTrue(ScriptBuilder.createScriptBuilder(app()) instanceof EdifyBuilder);
 
@@ -150,6 +157,7 @@ public class RulesTest extends AppTest {
         waitFor(() -> list.getSectionItemCount(R.string.free_header) > 0);
         // one free developer, so move the premium one in with it to compare
         ((ItemAdapter) ((ActivityBase) list).adapter.sections.get(list.getString(R.string.free_header))).add(item(list, R.string.premium_header, 0));
+        ((ItemAdapter) ((ActivityBase) list).adapter.sections.get(list.getString(R.string.free_header))).add(item(list, R.string.featured, 0));
         for (String[] sort: new String[][] {
                 { list.getString(R.string.sort_by_rating), "Free Developer" },
                 { list.getString(R.string.sort_by_downloads), "Premium Developer" },
@@ -158,6 +166,8 @@ public class RulesTest extends AppTest {
             clickMenu(list, sort[0]);
             assertEquals(sort[0], sort[1], item(list, R.string.free_header, 0).title);
         }
+        // an entry without a rating keeps its place in the manifests too
+        assertEquals("Featured Developer", item(list, R.string.free_header, 2).title);
         assertEquals("none", settings().getString("developer_sort"));
     }
 

@@ -79,6 +79,12 @@ public class SettingsTest extends AppTest {
 
         click(screen, "fast_nandroid");
         assertTrue(new File(TALVADEX, ".hidenandroidprogress").exists());
+        click(screen, "fast_nandroid");
+        // without the folder the marker can't be made, so fast mode stays off
+        Helper.deleteDirectory(TALVADEX);
+        click(screen, "fast_nandroid");
+        assertFalse(box(screen, "fast_nandroid").isChecked());
+        TALVADEX.mkdirs();
 
         click(screen, "developer_mode");
         press(dialogSaying(screen.getString(R.string.developer_mode_details)), AlertDialog.BUTTON_NEGATIVE);

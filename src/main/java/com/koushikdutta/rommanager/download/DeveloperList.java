@@ -47,8 +47,8 @@ public class DeveloperList extends ActivityBase {
         }
         
         /**
-         * These fields are filled only when an entry has a rating object. Entries without one keep
-         * 0 for all four, index included.
+         * Apart from index, these fields are filled only when an entry has a rating object. Entries
+         * without one keep 0 for the other three.
          */
         double thisRating;
         int index;
@@ -274,16 +274,16 @@ public class DeveloperList extends ActivityBase {
                     // under featured.
                     addItem(featured ? R.string.featured : free ? R.string.free_header : R.string.premium_header, new DeveloperListItem(this, name, summary) {
                         {
+                            index = finalIndex;
                             // The defaults 5 and 1 give a rating of 5.0, and a missing date counts
                             // as now. For example, totalRating 42 and ratingCount 10 give 4.2.
                             if (rating != null) {
-                                index = finalIndex;
                                 int totalRating = rating.optInt("totalRating", 5);
                                 int ratingCount = rating.optInt("ratingCount", 1);
                                 lastModified = rating.optLong("date", System.currentTimeMillis());
                                 // Goes through float before being stored in a double, so the
                                 // stored rating carries only float precision.
-                                thisRating = (float)((double)totalRating / ratingCount);
+                                thisRating = ratingCount == 0 ? 0 : (float)((double)totalRating / ratingCount);
                                 downloadCount = rating.optInt("downloadCount");
                             }
                         }
@@ -317,7 +317,7 @@ public class DeveloperList extends ActivityBase {
                                 int totalRating = rating.optInt("totalRating", 5);
                                 int ratingCount = rating.optInt("ratingCount", 1);
                                 long date = rating.optLong("date", System.currentTimeMillis());
-                                double r = (double)totalRating / ratingCount;
+                                double r = ratingCount == 0 ? 0 : (double)totalRating / ratingCount;
                                 int downloadCount = rating.optInt("downloadCount");
                                 rb.setRating((float)r);
                                 DateFormat.getDateFormat(DeveloperList.this);

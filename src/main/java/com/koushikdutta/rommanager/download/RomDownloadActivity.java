@@ -151,6 +151,12 @@ public class RomDownloadActivity extends NakedActivity {
                                 }
                             });
                         } catch (IOException e) {
+                            foreground(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Helper.showAlertDialog(RomDownloadActivity.this, R.string.no_connection);
+                                }
+                            });
                         }
                         catch (UserRecoverableAuthException e) {
                             // Recover
@@ -573,6 +579,7 @@ public class RomDownloadActivity extends NakedActivity {
             }
             if (part.getUrls().size() == 0) {
                 Log.i(LOGTAG, "Skipping empty download part: " + part.getName());
+                continue;
             }
             part.setReferer(zip.optString("referer"));
             romParts.add(part);

@@ -136,8 +136,11 @@ public class RomList extends ActivityBase {
         AsyncHttpClient.getDefaultInstance().get(manifestUrl, new AsyncHttpClient.JSONObjectCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse response, JSONObject result) {
-                if (e != null)
+                if (e != null) {
+                    if (!mDestroyed)
+                        Helper.showAlertDialogAndFinish(RomList.this, R.string.manifests_unavailable);
                     return;
+                }
                 if (mDestroyed)
                     return;
                 showRoms(result);
@@ -281,7 +284,7 @@ public class RomList extends ActivityBase {
                             if (ratingInfo != null) {
                                 int tr = ratingInfo.optInt("totalRating", 5);
                                 int rc = ratingInfo.optInt("ratingCount", 1);
-                                r = (double)tr / (double)rc;
+                                r = rc == 0 ? 0 : (double)tr / (double)rc;
                                 downloadCount = ratingInfo.optInt("downloadCount");
                             }
                             dl.setText(getString(R.string.downloads, downloadCount));

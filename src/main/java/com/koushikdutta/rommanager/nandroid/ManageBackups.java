@@ -317,7 +317,6 @@ public class ManageBackups extends ActivityBase {
                                                 // Spaces become underscores, so "my rom" becomes
                                                 // "my_rom".
                                                 String safename = mBackupName.replace(' ', '_');
-                                                Helper.prefixRomManagerVersion(ManageBackups.this, scriptBuilder);
                                                 scriptBuilder.backup(String.format("%s/%s", NandroidHelper.getBackupPath(ManageBackups.this), safename));
                                             }
                                             
@@ -437,7 +436,7 @@ public class ManageBackups extends ActivityBase {
                                         }
                                         else {
                                             backup.name = to;
-                                            setTitle(input.getText().toString());
+                                            setTitle(to);
                                         }
                                     }
                                 }

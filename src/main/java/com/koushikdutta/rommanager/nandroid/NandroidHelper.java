@@ -22,6 +22,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class NandroidHelper {
     private static final String LOGTAG = "NANDROID";
@@ -133,8 +134,9 @@ public class NandroidHelper {
             ret = null;
         else if ("twrp".equals(RecoveryHelper.getRecoveryVersion(context))) {
             String serialno = SystemProperties.get("ro.serialno");
-            if (Helper.isNullOrEmpty(serialno)) {}
-            ret = ExternalStorageHelper.getExplicitExternalStorageDirectory() + "/TWRP/BACKUPS";
+            if (Helper.isNullOrEmpty(serialno))
+                serialno = "NOSERIAL";
+            ret = ExternalStorageHelper.getExplicitExternalStorageDirectory() + "/TWRP/BACKUPS/" + serialno;
         }
         else {
             ret = ExternalStorageHelper.getExplicitExternalStorageDirectory() + "/talvadex/backup";
@@ -193,7 +195,7 @@ public class NandroidHelper {
         String[] files = result.split("\n");
         
         ArrayList<Backup> ret = new ArrayList<Backup>();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
         String curPath = backupPath;
     	for (String file: files) {
     	    if (file.contains("NORMAL_BACKUP_PATH")) {

@@ -81,8 +81,9 @@ public class NandroidWebServer extends NakedService {
         
         Intent intent = new Intent();
         intent.setClass(NandroidWebServer.this, NandroidServerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(NandroidWebServer.this, 0,
-            intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent, 0);
         notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.download_backups_running)).setContentIntent(contentIntent).build();
         notificationManager.notify(BACKUP_SERVER_NOTIFICATION, notification);
 
@@ -121,7 +122,7 @@ public class NandroidWebServer extends NakedService {
                             int ret = read(b);
                             if (ret == -1)
                                 return -1;
-                            return (int)b[0];
+                            return b[0] & 0xff;
                         }
                         
                         @Override
@@ -216,12 +217,15 @@ public class NandroidWebServer extends NakedService {
                         public void onCompleted(Exception ex) {
                             if (ex != null)
                                 ex.printStackTrace();
+                            process.destroy();
                             response.end();
                         }
                     });
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    response.responseCode(500);
+                    response.end();
                 }
             }
         });

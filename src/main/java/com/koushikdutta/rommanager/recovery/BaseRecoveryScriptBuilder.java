@@ -3,6 +3,7 @@ package com.koushikdutta.rommanager.recovery;
 import android.content.Context;
 
 import com.koushikdutta.rommanager.FileUtils;
+import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.RomUtils;
 import com.koushikdutta.rommanager.SdcardLocator;
 import com.koushikdutta.rommanager.SettingsDb;
@@ -111,7 +112,7 @@ public abstract class BaseRecoveryScriptBuilder
         SettingsDb mSettings = SettingsDb.getInstance(context);
         String currentRecoveryVersion = mSettings.getString("current_recovery_version");
         boolean isTalvaDex = mSettings.getBoolean("is_talvadex", false);
-        if (isTalvaDex && currentRecoveryVersion != null && "3.0.0.0".compareTo(currentRecoveryVersion) <= 0)
+        if (isTalvaDex && currentRecoveryVersion != null && Helper.compareVersions("3.0.0.0", currentRecoveryVersion) <= 0)
             builder = new ModernRecoveryScriptBuilder();
         else
             builder = new LegacyRecoveryScriptBuilder();

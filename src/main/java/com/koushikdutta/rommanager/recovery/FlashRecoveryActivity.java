@@ -99,7 +99,7 @@ public class FlashRecoveryActivity extends ActivityBase {
         }
         mFlashRecoveryCommand = String.format(mFlashRecoveryCommand, recoveryFile.getAbsolutePath());
 
-        if ((eraseRecovery != null && eraseRecovery.getChecked()) || (mEraseable && mSettings.getBoolean("erase_recovery", false)))
+        if (eraseRecovery != null ? eraseRecovery.getChecked() : (mEraseable && mSettings.getBoolean("erase_recovery", false)))
             mFlashRecoveryCommand = getFileStreamPath("erase_image") + " recovery ; " + mFlashRecoveryCommand;
 
         mFlashRecoveryCommand = "echo 3 > /proc/sys/vm/drop_caches ; " + mFlashRecoveryCommand + " sync ; ";

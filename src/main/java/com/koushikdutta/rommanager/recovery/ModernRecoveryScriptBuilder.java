@@ -2,6 +2,7 @@ package com.koushikdutta.rommanager.recovery;
 
 import android.os.Environment;
 
+import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.SdcardLocator;
 
 public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
@@ -72,7 +73,7 @@ public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
     public void mount2(String volume)
     {
         volume = resolvePath(volume);
-        if ("5.0.0.0".compareTo(recoveryVersion) <= 0)
+        if (Helper.compareVersions("5.0.0.0", recoveryVersion) <= 0)
             append2("mount(\"%s\");", volume);
         else
             runProgram("/sbin/mount", volume);
@@ -82,7 +83,7 @@ public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
     public void unmount(String volume)
     {
         volume = resolvePath(volume);
-        if ("5.0.0.0".compareTo(recoveryVersion) <= 0)
+        if (Helper.compareVersions("5.0.0.0", recoveryVersion) <= 0)
             append2("umount(\"%s\");", volume);
         else
             runProgram("/sbin/umount", volume);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.koushikdutta.rommanager.R;
+import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.Settings;
 import com.koushikdutta.rommanager.StreamUtility;
 
@@ -123,9 +124,11 @@ public class RecoveryHelper {
         Settings settings = Settings.getInstance(context);
         boolean noinfo = false;
         JSONObject info;
+        FileInputStream fin = null;
         try {
             // Any read failure (missing file, not gzip, bad JSON) counts as no file.
-            GZIPInputStream zis = new GZIPInputStream(new FileInputStream("/sdcard/talvadex/.settings"));
+            fin = new FileInputStream("/sdcard/talvadex/.settings");
+            GZIPInputStream zis = new GZIPInputStream(fin);
             byte[] bytes = StreamUtility.readToEndAsBytes(zis);
             String data = new String(bytes);
             info = new JSONObject(data);
@@ -139,6 +142,14 @@ public class RecoveryHelper {
             catch (Exception ex2) {
                 ex2.printStackTrace();
                 return;
+            }
+        }
+        finally {
+            try {
+                if (fin != null)
+                    fin.close();
+            }
+            catch (Exception ex) {
             }
         }
         try {
@@ -190,13 +201,14 @@ public class RecoveryHelper {
 
         // extract the version number
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/talvadex/.recovery_version");
+        InputStream instream = null;
         try {
-            InputStream instream = new FileInputStream(file);
+            instream = new FileInputStream(file);
             if (instream != null) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 recoveryString = buffreader.readLine();
-                Pattern p = Pattern.compile("[0-9].[0-9].[0-9].[0-9]");
+                Pattern p = Pattern.compile("[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+");
                 // An empty file makes readLine return null, and the resulting exception leaves
                 // both strings null.
                 Matcher m = p.matcher(recoveryString);
@@ -212,6 +224,12 @@ public class RecoveryHelper {
             deviceString = null;
         }
         finally {
+            try {
+                if (instream != null)
+                    instream.close();
+            }
+            catch (Exception e) {
+            }
             file.delete();
         }
         
@@ -226,7 +244,7 @@ public class RecoveryHelper {
                 deviceString != null
                 && currentVersion != null
                 && recoveryString != null
-                && currentVersion.compareTo(recoveryString) < 0) {
+                && Helper.compareVersions(currentVersion, recoveryString) < 0) {
             settings.setBoolean("is_talvadex", true);
             settings.setString("current_recovery_version", recoveryString);
             // Strips one leading and one trailing double quote from the device line.

@@ -2,6 +2,7 @@ package com.koushikdutta.rommanager.scripting;
 
 import android.content.Context;
 
+import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.Settings;
 import com.koushikdutta.rommanager.StreamUtility;
 import com.koushikdutta.rommanager.nandroid.NandroidHelper;
@@ -90,7 +91,7 @@ public abstract class ScriptBuilder {
         
         // if it is TalvaDex recovery, and that version is >= 3.0.0.0, do edify
         if (isTalvaDex && currentRecoveryVersion != null
-                && "3.0.0.0".compareTo(currentRecoveryVersion) <= 0) {
+                && Helper.compareVersions("3.0.0.0", currentRecoveryVersion) <= 0) {
             return new EdifyBuilder();
         }
         else {
