@@ -108,6 +108,15 @@ public class RecoveryTest extends AppTest {
         new RunnableTask(manager, "https://manifest.example/recoveries/recovery-talvadex-5.0.2.0-tablet.zip", false, "5.0.2.0").run();
         dialogSaying(manager.getString(R.string.script_error));
         assertNull(settings().getString("current_recovery_version"));
+
+        // a listed device without a version of its own gets the manifest's
+        SuRunner.exitCode = 0;
+        FileUtils.writeFile(manifest, "{'version':'5.0.2.0','recovery_url':'https://manifest.example/recoveries/recovery-talvadex-%s-%s.img','recovery_zip_url':'b','devices':[{'key':'robolectric','name':'Example Phone'}]}");
+        list.onSuccess(manifest.getPath());
+        choose(dialog(), 0);
+        acceptWifiPrompt(manager);
+        dialogSaying(manager.getString(R.string.flash_recovery_success));
+        assertEquals("5.0.2.0", settings().getString("current_recovery_version"));
     }
 
     @Test
