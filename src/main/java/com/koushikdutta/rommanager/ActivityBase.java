@@ -12,7 +12,9 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.google.ads.c;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.HashMap;
@@ -162,16 +164,16 @@ public class ActivityBase extends Activity implements Account2 {
                         FrameLayout.LayoutParams.WRAP_CONTENT,  //Width of ad
                         FrameLayout.LayoutParams.WRAP_CONTENT); //Height of ad
 
-            com.google.ads.g adView = new com.google.ads.g(this, com.google.ads.f.a, "YOUR_ADMOB_PUBLISHER_ID");
+            AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
             adView.setLayoutParams(adsParams);
             layout.addView(adView);
             addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-            c adRequest = new c();
-            adRequest.a(false);
-            adRequest.a(com.google.ads.e.MALE);
+            AdRequest adRequest = new AdRequest();
+            adRequest.setTesting(false);
+            adRequest.setGender(AdRequest.Gender.MALE);
             RomUtils.addKeywords(this, adRequest);
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
             this.adView = layout;
             listView.setOnScrollListener(new ButtonPositionScrollListener(this));

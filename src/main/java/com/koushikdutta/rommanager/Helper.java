@@ -462,7 +462,7 @@ public class Helper {
     }
 
     public static void initPayPal(Context context) {
-        com.paypal.android.MEP.e.a(context, "APP-ROMMANAGER", serverType);
+        com.paypal.android.MEP.PayPal.initWithAppID(context, "APP-ROMMANAGER", serverType);
     }
 
     // dialogs

@@ -34,36 +34,36 @@ class PayPalPurchaseCallback implements DownloadProgressCallback {
 
             final String format = "ROM Manager Premium - Transaction #" + id;
 
-            com.paypal.android.MEP.k payment = new com.paypal.android.MEP.k();
-            payment.a("USD");
-            payment.a(new BigDecimal(fAmount));
-            payment.a(0);
+            com.paypal.android.MEP.PayPalPayment payment = new com.paypal.android.MEP.PayPalPayment();
+            payment.setCurrencyType("USD");
+            payment.setSubtotal(new BigDecimal(fAmount));
+            payment.setPaymentType(0);
 
             if (RomUtils.serverType == 0) {
-                payment.b("test-seller@shop.example");
+                payment.setRecipient("test-seller@shop.example");
             }
             else {
-                payment.b("merchant@shop.example");
+                payment.setRecipient("merchant@shop.example");
             }
             
-            com.paypal.android.MEP.i details = new com.paypal.android.MEP.i();
-            details.a(new BigDecimal("0"));
-            details.b(new BigDecimal("0"));
+            com.paypal.android.MEP.PayPalInvoiceData details = new com.paypal.android.MEP.PayPalInvoiceData();
+            details.setTax(new BigDecimal("0"));
+            details.setShipping(new BigDecimal("0"));
 
-            com.paypal.android.MEP.j primary = new com.paypal.android.MEP.j();
-            primary.a(format);
-            primary.b(format);
-            primary.a(new BigDecimal(fAmount));
-            primary.b(new BigDecimal(fAmount));
-            primary.a(1);
-            details.c().add(primary);
-            payment.a(details);
-            payment.e("Example Merchant");
-            payment.c(format);
-            payment.d(format);
-            payment.g(format);
+            com.paypal.android.MEP.PayPalInvoiceItem primary = new com.paypal.android.MEP.PayPalInvoiceItem();
+            primary.setName(format);
+            primary.setID(format);
+            primary.setTotalPrice(new BigDecimal(fAmount));
+            primary.setUnitPrice(new BigDecimal(fAmount));
+            primary.setQuantity(1);
+            details.getInvoiceItems().add(primary);
+            payment.setInvoiceData(details);
+            payment.setMerchantName("Example Merchant");
+            payment.setDescription(format);
+            payment.setCustomID(format);
+            payment.setMemo(format);
 
-            Intent paypalIntent = com.paypal.android.MEP.e.a().a(payment, manager, new PaymentListenerStub());
+            Intent paypalIntent = com.paypal.android.MEP.PayPal.getInstance().checkout(payment, manager, new PaymentListenerStub());
             manager.startActivityForResult(paypalIntent, 1001);
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,16 +2,16 @@ package com.koushikdutta.rommanager;
 
 import java.io.Serializable;
 
-public class PaymentListenerStub implements com.paypal.android.MEP.n, Serializable {
+public class PaymentListenerStub implements com.paypal.android.MEP.PayPalResultDelegate, Serializable {
     @Override
-    public void a(String paykey) {
+    public void onPaymentCanceled(String paymentStatus) {
     }
 
     @Override
-    public void a(String first, String second) {
+    public void onPaymentSucceeded(String payKey, String paymentStatus) {
     }
 
     @Override
-    public void a(String first, String second, String third, String fourth, String fifth) {
+    public void onPaymentFailed(String paymentStatus, String correlationID, String payKey, String errorID, String errorMessage) {
     }
 }

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.ads.c;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,15 +147,15 @@ class RatingListItem extends ListItem {
             FrameLayout root = (FrameLayout)dialog.findViewById(R.id.adroot);
             FrameLayout.LayoutParams adlp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            com.google.ads.g mAdView = new com.google.ads.g(list, com.google.ads.f.a, "YOUR_AD_UNIT_ID");
+            AdView mAdView = new AdView(list, AdSize.BANNER, "YOUR_AD_UNIT_ID");
             mAdView.setLayoutParams(adlp);
             root.addView(mAdView);
             
-            c request = new c();
-            request.a(false);
-            request.a(com.google.ads.e.MALE);
+            AdRequest request = new AdRequest();
+            request.setTesting(false);
+            request.setGender(AdRequest.Gender.MALE);
             RomUtils.addKeywords(list, request);
-            mAdView.a(request);
+            mAdView.loadAd(request);
         }
 
         dialog.show();

@@ -7,23 +7,23 @@ import android.content.Intent;
  * Stand-in for the PayPal payment library: it pays nothing; checkout is an intent for PayPal's
  * own screen, whose result comes back to the caller.
  */
-public class e {
-    static e instance;
+public class PayPal {
+    static PayPal instance;
     String appId;
     int server;
 
-    public static e a(Context context, String appId, int server) {
-        instance = new e();
+    public static PayPal initWithAppID(Context context, String appId, int server) {
+        instance = new PayPal();
         instance.appId = appId;
         instance.server = server;
         return instance;
     }
 
-    public static e a() {
+    public static PayPal getInstance() {
         return instance;
     }
 
-    public Intent a(k payment, Context context, n listener) {
+    public Intent checkout(PayPalPayment payment, Context context, PayPalResultDelegate delegate) {
         return new Intent("com.paypal.android.MEP.CHECKOUT")
             .putExtra("recipient", payment.recipient)
             .putExtra("amount", payment.amount.toPlainString())
