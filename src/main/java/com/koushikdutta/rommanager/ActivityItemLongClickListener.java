@@ -12,6 +12,6 @@ class ActivityItemLongClickListener implements AdapterView.OnItemLongClickListen
 
     @Override
     public boolean onItemLongClick(AdapterView adapter, View v, int position, long id) {
-        return ((ListItem)activity.adapter.getItem(position)).isCheckable();
+        return ((ListItem)activity.adapter.getItem(position)).onLongClick();
     }
 }

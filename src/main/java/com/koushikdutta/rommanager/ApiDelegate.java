@@ -70,7 +70,7 @@ class ApiDelegate extends RecoveryScriptBuilderStub {
 
     @Override
     public void mount(String partition) {
-        session.mount2(partition);
+        session.mount(partition);
     }
 
     @Override

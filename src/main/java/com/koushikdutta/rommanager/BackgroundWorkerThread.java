@@ -9,6 +9,6 @@ class BackgroundWorkerThread extends Thread {
 	
 	@Override
 	public void run() {
-	    manager.setupAds();
+	    manager.extractAssets();
 	}
 }

@@ -31,15 +31,15 @@ class DeviceSelectListener implements DialogInterface.OnClickListener {
         Runnable action = new DeviceFlashRunnable(this, device);
         if (!promptUser || !device.officiallySupported) {
     
-            Runnable compareTo = new VersionPickerRunnable(this);
+            Runnable pickVersion = new VersionPickerRunnable(this);
             if (!promptUser) {
-                compareTo.run();
+                pickVersion.run();
             }
             else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(callback.manager);
     
                 builder.setMessage(callback.manager.getString(R.string.not_officially_supported, device.name));
-                builder.setPositiveButton(R.string.yes, new OfficialSupportYesListener(this, compareTo));
+                builder.setPositiveButton(R.string.yes, new OfficialSupportYesListener(this, pickVersion));
                 builder.setNegativeButton(R.string.no, new OfficialSupportNoListener(this, device));
         
                 builder.create().show();

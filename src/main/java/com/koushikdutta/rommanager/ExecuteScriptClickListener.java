@@ -1,7 +1,6 @@
 package com.koushikdutta.rommanager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 class ExecuteScriptClickListener implements DialogInterface.OnClickListener {
@@ -20,7 +19,7 @@ class ExecuteScriptClickListener implements DialogInterface.OnClickListener {
                 RomUtils.runShellScriptAndWait(activity, commands.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                RomUtils.showMessage((Context) activity, R.string.script_error);
+                RomUtils.showMessage(activity, R.string.script_error);
             }
         }
     }

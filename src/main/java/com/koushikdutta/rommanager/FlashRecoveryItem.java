@@ -43,7 +43,7 @@ class FlashRecoveryItem extends ListItem {
      * Toggles the BurritoManager component without killing the app, and always returns true. A
      * component still in its default state counts as not enabled, so it gets enabled.
      */
-    public boolean isCheckable() {
+    public boolean onLongClick() {
         PackageManager pm = owner.getPackageManager();
         if (pm.getComponentEnabledSetting(new ComponentName(owner, "com.koushikdutta.rommanager.BurritoManager")) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
             pm.setComponentEnabledSetting(new ComponentName(owner, "com.koushikdutta.rommanager.BurritoManager"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

@@ -389,12 +389,8 @@ public class Helper {
         builder.print(versionLine(context));
     }
 
-    public static void addKeywords(Context context, BaseRecoveryScriptBuilder builder) {
+    public static void prefixRomManagerVersion(Context context, BaseRecoveryScriptBuilder builder) {
         builder.print(versionLine(context));
-    }
-
-    public static void runRecoveryScript(Context context, BaseRecoveryScriptBuilder builder) {
-        addKeywords(context, builder);
     }
 
     /** Backs up the current ROM under the name and reboots into recovery to do it. */

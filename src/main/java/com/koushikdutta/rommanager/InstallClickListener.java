@@ -29,7 +29,7 @@ class InstallClickListener implements DialogInterface.OnClickListener {
             StringBuilder commands = new StringBuilder();
             
             BaseRecoveryScriptBuilder recoveryScript = BaseRecoveryScriptBuilder.create(activity);
-            RomUtils.runRecoveryScript(activity, recoveryScript);
+            RomUtils.prefixRomManagerVersion(activity, recoveryScript);
 
             recoveryScript.print("Preparing to install ROM...");
             
@@ -58,7 +58,7 @@ class InstallClickListener implements DialogInterface.OnClickListener {
             if (recoveryScript.isDataWiped() && preferences.getBoolean("restore_rommanager", true)) {
                 commands.append(String.format("mkdir -p /cache/recovery ; cat %s > /cache/recovery/RomManager.apk ; cat %s > /cache/recovery/%s ; ", 
                         activity.getPackageCodePath(), activity.getFileStreamPath("restorerommanager.sh"), "restorerommanager.sh"));
-                recoveryScript.mount2("/system");
+                recoveryScript.mount("/system");
                 recoveryScript.runProgram("/sbin/chmod", "+x", "/tmp/recovery/restorerommanager.sh");
                 recoveryScript.runProgram("/tmp/recovery/restorerommanager.sh");
             }

@@ -1,7 +1,6 @@
 package com.koushikdutta.rommanager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.koushikdutta.rommanager.recovery.LegacyRecoveryScriptBuilder;
@@ -40,7 +39,7 @@ class InstallScriptClickListener implements DialogInterface.OnClickListener {
                 RomUtils.runShellScriptAndWait(activity, commands.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                RomUtils.showMessage((Context) activity, R.string.script_error);
+                RomUtils.showMessage(activity, R.string.script_error);
             }
         }
 

@@ -17,9 +17,6 @@ public class ListItem implements BackupThreadItem {
     boolean checked = false;
     boolean yesNo = false;
     
-    public boolean isCheckable() {
-        return onLongClick();
-    }
 
     
     public ListItem(ActivityBase activity, int titleId, int summaryId, int image) {

@@ -16,13 +16,13 @@ class MainMenuItem extends ListItem {
      * Has a side effect: with a known touch recovery version, it starts flashTouchRecovery(false)
      * and returns true.
      */
-    public boolean isCheckable() {
+    public boolean onLongClick() {
         if (owner.touchRecoveryVersion != null) {
             owner.flashTouchRecovery(false);
             return true;
         }
         else {
-            return super.isCheckable();
+            return super.onLongClick();
         }
     }
 }

@@ -26,7 +26,7 @@ class PartitionSdcardListener implements DialogInterface.OnClickListener  {
         // commands joined by " ; ".
         builder.append(String.format(". %s/%s ; ", parent.parent.parent.manager.getFilesDir().getAbsolutePath(), "preparepartition.sh"));
         BaseRecoveryScriptBuilder scriptBuilder = BaseRecoveryScriptBuilder.create(parent.parent.parent.manager);
-        RomUtils.addKeywords(parent.parent.parent.manager, scriptBuilder);
+        RomUtils.prefixRomManagerVersion(parent.parent.parent.manager, scriptBuilder);
         scriptBuilder.print("Partitioning SD Card...");
         scriptBuilder.runProgram("/cache/dopartition.sh", extSize, swapSize);
         scriptBuilder.writeScript(parent.parent.parent.manager, builder);

@@ -1,16 +1,16 @@
 package com.koushikdutta.rommanager;
 
 class RecoveryDownloadTask implements Runnable {
-    RecoveryDownloadTask(RomManager romManager, String url, boolean alternateOnly, boolean touch, String version) {
+    RecoveryDownloadTask(RomManager romManager, String url, boolean isTalvaDex, boolean touch, String version) {
         manager = romManager;
         this.url = url;
-    	alternate = alternateOnly;
+    	this.isTalvaDex = isTalvaDex;
         this.touch = touch;
     	this.version = version;
     }
 
     final RomManager manager;
-    private final boolean alternate;
+    private final boolean isTalvaDex;
     private final String url;
     private final boolean touch;
     private final String version;
@@ -19,7 +19,7 @@ class RecoveryDownloadTask implements Runnable {
     public void run() {
         try {
             manager.listView.setEnabled(false);
-            RomUtils.runScript(url, manager, false, new RecoveryFlashCallback(this, alternate, touch, version));
+            RomUtils.runScript(url, manager, false, new RecoveryFlashCallback(this, isTalvaDex, touch, version));
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -3,15 +3,15 @@ package com.koushikdutta.rommanager;
 import android.content.DialogInterface;
 
 class RecoveryFlashCallback implements DownloadProgressCallback {
-    RecoveryFlashCallback(RecoveryDownloadTask task, boolean alternate, boolean touch, String version) {
+    RecoveryFlashCallback(RecoveryDownloadTask task, boolean isTalvaDex, boolean touch, String version) {
         downloadTask = task;
-    	this.alternate = alternate;
+    	this.isTalvaDex = isTalvaDex;
         this.touch = touch;
     	this.version = version;
     }
 
     final RecoveryDownloadTask downloadTask;
-    private final boolean alternate;
+    private final boolean isTalvaDex;
     private final boolean touch;
     private final String version;
 
@@ -55,12 +55,12 @@ class RecoveryFlashCallback implements DownloadProgressCallback {
     	        throw new Exception();
             }
 
-            downloadTask.manager.settings.setBoolean("is_talvadex", alternate);
+            downloadTask.manager.settings.setBoolean("is_talvadex", isTalvaDex);
             downloadTask.manager.settings.setBoolean("is_touch", touch);
             downloadTask.manager.settings.setString("current_recovery_version", version);
             downloadTask.manager.saveRecoveryTimestamp();
 
-            if (alternate) {
+            if (isTalvaDex) {
             	DialogInterface.OnClickListener confirm = null;
             	if (!touch && downloadTask.manager.touchRecoveryVersion != null)
             		confirm = new TouchUpgradePromptListener(this);

@@ -1,9 +1,9 @@
 package com.koushikdutta.rommanager;
 
 class RecoveryScriptCallback implements DownloadProgressCallback {
-    RecoveryScriptCallback(RunnableTask task, boolean init, String version) {
+    RecoveryScriptCallback(RunnableTask task, boolean touch, String version) {
         installer = task;
-    	this.touch = init;
+    	this.touch = touch;
     	this.version = version;
     }
 

@@ -124,17 +124,17 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
         }
     }
 
-    final void downloadRecovery(String title, String name, boolean hasTouch, boolean requireTouch) {
-        String filename = requireTouch ? String.format("touch-%s", title) : title;
+    final void downloadRecovery(String version, String device, boolean readonlyRecovery, boolean requireTouch) {
+        String filename = requireTouch ? String.format("touch-%s", version) : version;
 
-        if (hasTouch)
-            runWhenWifiAvailable(title, String.format(urlTemplateAlt, filename, name), requireTouch);
+        if (readonlyRecovery)
+            runWhenWifiAvailable(version, String.format(urlTemplateAlt, filename, device), requireTouch);
         else
-            runWithWifiPrompt(title, String.format(urlTemplate, filename, name), true, requireTouch);
+            runWithWifiPrompt(version, String.format(urlTemplate, filename, device), true, requireTouch);
     }
 
-    final void queueRecoveryDownload(String device, String title, boolean hasTouch) {
-        downloadRecovery(device, title, hasTouch, false);
+    final void queueRecoveryDownload(String version, String device, boolean readonlyRecovery) {
+        downloadRecovery(version, device, readonlyRecovery, false);
     }
 
 
@@ -204,12 +204,12 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
 
 
 
-    void runWithWifiCheck(String title, String url) {
-        runWhenWifiAvailable(title, url, false);
+    void runWithWifiCheck(String version, String url) {
+        runWhenWifiAvailable(version, url, false);
     }
     
-    void runWhenWifiAvailable(String title, String url, boolean requireTouch) {
-        final Runnable installRecovery = new RunnableTask(this, url, requireTouch, title);
+    void runWhenWifiAvailable(String version, String url, boolean requireTouch) {
+        final Runnable installRecovery = new RunnableTask(this, url, requireTouch, version);
 
         try {
             // check if we're connected to wifi
@@ -233,8 +233,8 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     }
 
 
-    void runWithWifiPrompt(String md5, String url, boolean copyMd5, boolean requireTouch) {
-        final Runnable download = new RecoveryDownloadTask(this, url, copyMd5, requireTouch, md5);
+    void runWithWifiPrompt(String version, String url, boolean isTalvaDex, boolean requireTouch) {
+        final Runnable download = new RecoveryDownloadTask(this, url, isTalvaDex, requireTouch, version);
 
         try {
             // check if we're connected to wifi
@@ -262,8 +262,8 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
         handler.post(new TitleUpdateRunnable(this, isPremium));
     }
 
-    void downloadRecoveryAuto(String md5, String url, boolean copyMd5) {
-        runWithWifiPrompt(md5, url, copyMd5, false);
+    void downloadRecoveryAuto(String version, String url, boolean isTalvaDex) {
+        runWithWifiPrompt(version, url, isTalvaDex, false);
     }
 
 
@@ -327,7 +327,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
         return R.layout.list_item_small;
     }
 
-    void setupAds() {
+    void extractAssets() {
         String packageCodePath = getPackageCodePath();
         String filesPath = getFilesDir().toString();
         ZipFile zipFile = null;
@@ -509,8 +509,8 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
             otaUpdate.setSummaryResource(R.string.ota_not_supported);
         } 
         else {
-            String version1 = SystemProperties.get("ro.modversion");
-            otaUpdate.setSummary(String.format(getString(R.string.current_rom), version1));
+            String modVersion = SystemProperties.get("ro.modversion");
+            otaUpdate.setSummary(String.format(getString(R.string.current_rom), modVersion));
         }
     }
 

@@ -1,17 +1,17 @@
 package com.koushikdutta.rommanager;
 
 class RunnableTask implements Runnable {
-    RunnableTask(RomManager manager, String name, boolean isInternal, String mountPoint) {
+    RunnableTask(RomManager manager, String url, boolean touch, String version) {
         this.manager = manager;
-        this.name = name;
-        this.isInternal = isInternal;
-        this.mountPoint = mountPoint;
+        this.url = url;
+        this.touch = touch;
+        this.version = version;
     }
 
     final RomManager manager;
-    private final String name;
-    private final boolean isInternal;
-    private final String mountPoint;
+    private final String url;
+    private final boolean touch;
+    private final String version;
 
     @Override
     public void run() {
@@ -19,7 +19,7 @@ class RunnableTask implements Runnable {
             // The list is disabled while the script runs. It is re-enabled here only if starting
             // the script throws; otherwise it stays disabled after run returns.
             manager.listView.setEnabled(false);
-            RomUtils.runScript(name, manager, false, new RecoveryScriptCallback(this, isInternal, mountPoint));
+            RomUtils.runScript(url, manager, false, new RecoveryScriptCallback(this, touch, version));
         }
         catch (Exception ex) {
             ex.printStackTrace();

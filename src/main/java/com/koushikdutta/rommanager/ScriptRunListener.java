@@ -18,19 +18,19 @@ class ScriptRunListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         StringBuilder commands = new StringBuilder();
-        BaseRecoveryScriptBuilder f = BaseRecoveryScriptBuilder.create(task.options.preference.backups);
+        BaseRecoveryScriptBuilder builder = BaseRecoveryScriptBuilder.create(task.options.preference.backups);
 
-        RomUtils.addKeywords(task.options.preference.backups, f);
+        RomUtils.prefixRomManagerVersion(task.options.preference.backups, builder);
         if (task.options.newName != null) {
             String newName = task.options.newName.replace(' ', '_');
-            RomUtils.addKeywords(task.options.preference.backups, f);
-            f.backupRom(String.format("%s/%s",
+            RomUtils.prefixRomManagerVersion(task.options.preference.backups, builder);
+            builder.backupRom(String.format("%s/%s",
                     RomUtils.getBackupPath(task.options.preference.backups), newName));
         }
         
-        f.restoreRom(String.format("%s/%s",
+        builder.restoreRom(String.format("%s/%s",
                 RomUtils.getBackupPath(task.options.preference.backups), backupName), partitions[0], partitions[1], partitions[2], partitions[3], partitions[4]);
-        f.writeScript(task.options.preference.backups, commands);
+        builder.writeScript(task.options.preference.backups, commands);
 
         RomUtils.appendRecoveryCommands(task.options.preference.backups, commands);
         try {

@@ -59,10 +59,10 @@ public class InstallTest extends AppTest {
         assertEquals(InstallRom.class.getName(), nextActivity(manager).getComponent().getClassName());
 
         ComponentName burrito = new ComponentName(manager, "com.koushikdutta.rommanager.BurritoManager");
-        assertTrue(install.isCheckable());
+        assertTrue(install.onLongClick());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, manager.getPackageManager().getComponentEnabledSetting(burrito));
         assertEquals(manager.getString(R.string.toggled_burrito), ShadowToast.getTextOfLatestToast());
-        install.isCheckable();
+        install.onLongClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, manager.getPackageManager().getComponentEnabledSetting(burrito));
     }
 

@@ -140,7 +140,7 @@ public class RecoveryTest extends AppTest {
     @Test
     public void touchRecoveryNeedsAPurchase() throws Exception {
         RomManager manager = recoveryInstalled();
-        manager.findItem(R.string.flash_recovery).isCheckable();
+        manager.findItem(R.string.flash_recovery).onLongClick();
         idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(manager).getNextStartedActivityForResult();
         assertEquals(1004, request.requestCode);

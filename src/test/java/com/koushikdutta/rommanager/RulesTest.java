@@ -55,7 +55,7 @@ public class RulesTest extends AppTest {
         BaseRecoveryScriptBuilder legacy = BaseRecoveryScriptBuilder.create(app());
         legacy.installZip("/sdcard/rom.zip");
         legacy.wipePartition("/datadata");
-        legacy.mount2("/system");
+        legacy.mount("/system");
         legacy.restoreRom("/sdcard/talvadex/backup/x", true, false, true, false, true);
         assertEquals("run_program /sbin/cp -R /cache/recovery /tmp/recovery\n"
             + "install_zip SDCARD:/rom.zip\n"
@@ -66,7 +66,7 @@ public class RulesTest extends AppTest {
 
         recovery(true, "4.0.1.5");
         BaseRecoveryScriptBuilder modern = BaseRecoveryScriptBuilder.create(app());
-        modern.mount2("/system");
+        modern.mount("/system");
         modern.wipePartition("/cache");
         assertEquals("run_program(\"/sbin/cp\", \"-R\", \"/cache/recovery\", \"/tmp/recovery\");\n"
             + "run_program(\"/sbin/mount\", \"/system\");\n"

@@ -167,7 +167,7 @@ public class NandroidWebServer extends NakedService {
                             zipOut.closeEntry();
                             
                             zipOut.putNextEntry(new ZipEntry(".salted_hash"));
-                            zipOut.write((ScriptBuilder.modifyPmemBufferRange(extendedcommand) + "\n").getBytes());
+                            zipOut.write((ScriptBuilder.saltedHash(extendedcommand) + "\n").getBytes());
                             zipOut.closeEntry();
 
                             zipOut.putNextEntry(new ZipEntry("backup.tar"));

@@ -53,7 +53,7 @@ public abstract class BaseRecoveryScriptBuilder
             catch (Exception ex) {
             }
 
-            String salted_hash = modifyPmemBufferRange(command);
+            String salted_hash = saltedHash(command);
             stream.append(String.format("mkdir -p %s ; ", "/cache/recovery"));
             stream.append(String.format("cat %s > %s ; ", extendedCommandFile,
                     "/cache/recovery/extendedcommand"));
@@ -72,7 +72,7 @@ public abstract class BaseRecoveryScriptBuilder
     }
 
     /** The salted MD5 of a script that the recovery checks before it runs the script. */
-    public static String modifyPmemBufferRange(String command) throws NoSuchAlgorithmException
+    public static String saltedHash(String command) throws NoSuchAlgorithmException
     {
         String private_content = "ROM Manager and its distribution of Acme recovery are copyright Acme, Inc. If you are trying to integrate with Acme recovery, please build and distribute your own version of Acme recovery. Unauthorized reverse engineering and usage of Acme, Inc.'s ROM Manager and distributed Acme Recovery are in violation of the DMCA, and will be prosecuted.";
         command = private_content + command;
@@ -121,7 +121,7 @@ public abstract class BaseRecoveryScriptBuilder
         return builder;
     }
 
-    protected void append2(String fmt, Object... tokens)
+    protected void appendLine(String fmt, Object... tokens)
     {
         fmt = String.format(fmt, tokens);
         commands.append(fmt + "\n");
@@ -141,14 +141,14 @@ public abstract class BaseRecoveryScriptBuilder
         return dataWiped;
     }
 
-    protected abstract void format2(String size);
-    public abstract void mount2(String volume);
+    protected abstract void formatInternal(String volume);
+    public abstract void mount(String volume);
     public abstract void unmount(String volume);
 
     public void wipePartition(String volume)
     {
         dataWiped |= "/data".equals(volume) || "/datadata".equals(volume);
-        format2(volume);
+        formatInternal(volume);
     }
 
     public String toString()

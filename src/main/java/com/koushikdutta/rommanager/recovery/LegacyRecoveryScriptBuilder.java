@@ -18,26 +18,26 @@ public class LegacyRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
     @Override
     public void backupRom(String name)
     {
-        append2("backup_rom %s", name);
+        appendLine("backup_rom %s", name);
     }
 
     @Override
     public void restoreRom(String path, boolean boot, boolean system, boolean data, boolean cache, boolean sdext)
     {
-        append2("restore_rom %s %s %s %s %s %s", path, boot ? "boot" : "noboot", system ? "system" : "nosystem",
+        appendLine("restore_rom %s %s %s %s %s %s", path, boot ? "boot" : "noboot", system ? "system" : "nosystem",
                 data ? "data" : "nodata", cache ? "cache" : "nocache", sdext ? "sd-ext" : "nosd-ext");
     }
     
     @Override
     public void print(String text, String... vars)
     {
-        append2("print \"%s\"", String.format(text, (Object[])vars));
+        appendLine("print \"%s\"", String.format(text, (Object[])vars));
     }
     
     @Override
     public void installZip(String zipPath)
     {
-        append2("install_zip %s", toLegacyPath(zipPath));
+        appendLine("install_zip %s", toLegacyPath(zipPath));
     }
     
     @Override
@@ -46,17 +46,17 @@ public class LegacyRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
         String params = "";
         for (String s: args)
             params += " " + s;
-        append2("run_program %s%s", binary, params);
+        appendLine("run_program %s%s", binary, params);
     }
     
     @Override
-    protected void format2(String size)
+    protected void formatInternal(String volume)
     {
-        append2("format %s", toLegacyPath(size));
+        appendLine("format %s", toLegacyPath(volume));
     }
 
     @Override
-    public void mount2(String volume)
+    public void mount(String volume)
     {
         runProgram("/sbin/mount", volume);
     }

@@ -10,26 +10,26 @@ public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
     @Override
     public void backupRom(String name)
     {
-        append2("assert(backup_rom(\"%s\"));", resolvePath(name));
+        appendLine("assert(backup_rom(\"%s\"));", resolvePath(name));
     }
 
     @Override
     public void restoreRom(String path, boolean boot, boolean system, boolean data, boolean cache, boolean sdext)
     {
-        append2("assert(restore_rom(\"%s\", \"%s\", \"%s\", \"%s\", \"%s\", \"%s\"));", resolvePath(path), boot ? "boot" : "noboot", system ? "system" : "nosystem",
+        appendLine("assert(restore_rom(\"%s\", \"%s\", \"%s\", \"%s\", \"%s\", \"%s\"));", resolvePath(path), boot ? "boot" : "noboot", system ? "system" : "nosystem",
                 data ? "data" : "nodata", cache ? "cache" : "nocache", sdext ? "sd-ext" : "nosd-ext");
     }
     
     @Override
     public void print(String text, String... vars)
     {
-        append2("ui_print(\"%s\");", String.format(text, (Object[])vars));
+        appendLine("ui_print(\"%s\");", String.format(text, (Object[])vars));
     }
     
     @Override
     public void installZip(String zipPath)
     {
-        append2("assert(install_zip(\"%s\"));", resolvePath(zipPath));
+        appendLine("assert(install_zip(\"%s\"));", resolvePath(zipPath));
     }
     
     @Override
@@ -38,7 +38,7 @@ public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
         String params = "";
         for (String s: args)
             params += ", \"" + s + "\"";
-        append2("run_program(\"%s\"%s);", binary, params);
+        appendLine("run_program(\"%s\"%s);", binary, params);
     }
 
     public String resolvePath(String path)
@@ -64,17 +64,17 @@ public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
     }
 
     @Override
-    protected void format2(String size)
+    protected void formatInternal(String volume)
     {
-        append2("format(\"%s\");", size);
+        appendLine("format(\"%s\");", volume);
     }
 
     @Override
-    public void mount2(String volume)
+    public void mount(String volume)
     {
         volume = resolvePath(volume);
         if (Helper.compareVersions("5.0.0.0", recoveryVersion) <= 0)
-            append2("mount(\"%s\");", volume);
+            appendLine("mount(\"%s\");", volume);
         else
             runProgram("/sbin/mount", volume);
     }
@@ -84,7 +84,7 @@ public class ModernRecoveryScriptBuilder extends BaseRecoveryScriptBuilder
     {
         volume = resolvePath(volume);
         if (Helper.compareVersions("5.0.0.0", recoveryVersion) <= 0)
-            append2("umount(\"%s\");", volume);
+            appendLine("umount(\"%s\");", volume);
         else
             runProgram("/sbin/umount", volume);
     }

@@ -66,8 +66,8 @@ public abstract class ScriptBuilder {
     }
 
     /** The hash the recovery checks a script against. */
-    public static String modifyPmemBufferRange(String command) throws NoSuchAlgorithmException {
-        return BaseRecoveryScriptBuilder.modifyPmemBufferRange(command);
+    public static String saltedHash(String command) throws NoSuchAlgorithmException {
+        return BaseRecoveryScriptBuilder.saltedHash(command);
     }
     
     /**
