@@ -32,7 +32,7 @@ class DeviceListCallback implements DownloadProgressCallback {
     public void onSuccess(String name) {
         try {
             FileInputStream fin = new FileInputStream(name);
-            String jsonStr = IoUtils.readString(fin);
+            String jsonStr = FileUtils.readString(fin);
             fin.close();
 
             JSONObject json = new JSONObject(jsonStr);

@@ -29,7 +29,7 @@ class DevicesFetchThread extends Thread {
     @Override
     public void run() {
         try {
-            String s = IoUtils.download("https://manifest.example/ROMManagerManifest/devices.js");
+            String s = FileUtils.download("https://manifest.example/ROMManagerManifest/devices.js");
             JSONObject json = new JSONObject(s);
             // recovery_url, recovery_zip_url, version and devices are required. If one is missing,
             // getString throws and the rest of the fetch is skipped, with only a stack trace.

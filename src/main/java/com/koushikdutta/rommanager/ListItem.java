@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class ListItem implements BackupThreadItem {
+public class ListItem {
     public String title;
     public String summary;
     public int imageResId;

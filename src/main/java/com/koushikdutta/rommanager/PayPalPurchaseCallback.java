@@ -25,7 +25,7 @@ class PayPalPurchaseCallback implements DownloadProgressCallback {
         // now present paypal
             RomUtils.initPayPal(manager);
 
-            JSONObject json = new JSONObject(IoUtils.readFile(name));
+            JSONObject json = new JSONObject(FileUtils.readFile(name));
             JSONObject purchaseRequest = json.getJSONObject("purchase_request");
             double fAmount = purchaseRequest.getDouble("price");
             String id = purchaseRequest.getString("id");

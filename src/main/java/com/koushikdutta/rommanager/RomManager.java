@@ -473,7 +473,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
 
     void updateRecoveryStatus() {
         String currentVersion = settings.getString("current_recovery_version");
-        BackupThreadItem flashRecovery = findItem(R.string.flash_recovery);
+        ListItem flashRecovery = findItem(R.string.flash_recovery);
         if (currentVersion == null) {
             flashRecovery.setSummaryResource(R.string.do_this_first);
         } else {
@@ -495,7 +495,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     }
 
     void updateAlternateStatus() {
-        BackupThreadItem flashAlternate = findItem(R.string.flash_alternate);
+        ListItem flashAlternate = findItem(R.string.flash_alternate);
         String version = settings.getString("alternate_recovery_name");
         if (settings.getString("alternate_recovery_url") == null || version == null)
             flashAlternate.setEnabled(false);
@@ -504,7 +504,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
             flashAlternate.setSummary(version);
         }
 
-        BackupThreadItem otaUpdate = findItem(R.string.check_updates);
+        ListItem otaUpdate = findItem(R.string.check_updates);
         if (!ManagerUtils.isOtaSupported()) {
             otaUpdate.setSummaryResource(R.string.ota_not_supported);
         } 

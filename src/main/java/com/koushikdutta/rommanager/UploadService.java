@@ -54,12 +54,12 @@ public class UploadService extends Service
         FileInputStream fin = new FileInputStream(file);
         try {
             OutputStream out = con.getOutputStream();
-            StreamUtils.copyStream(fin, out);
+            FileUtils.copyStream(fin, out);
             out.close();
 
             // The body is fully written and closed before the response is read.
             InputStream input = con.getInputStream();
-            String result = StreamUtils.readToEnd(input);
+            String result = FileUtils.readToEnd(input);
             input.close();
 
             System.out.println(result);

@@ -17,7 +17,7 @@ import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.NakedService;
 import com.koushikdutta.rommanager.R;
-import com.koushikdutta.rommanager.StreamUtility;
+import com.koushikdutta.rommanager.FileUtils;
 import com.koushikdutta.rommanager.scripting.ScriptBuilder;
 import com.koushikdutta.su.SuRunner;
 
@@ -135,33 +135,33 @@ public class NandroidWebServer extends NakedService {
                         {
                             InputStream updateBinary = AsyncHttpServer.getAssetStream(NandroidWebServer.this, "nandroid/update-binary").second;
                             zipOut.putNextEntry(new ZipEntry("META-INF/com/google/android/update-binary"));
-                            StreamUtility.copyStream(updateBinary, zipOut);
+                            FileUtils.copyStream(updateBinary, zipOut);
                             updateBinary.close();
                             zipOut.closeEntry();
                             
                             InputStream unzip = AsyncHttpServer.getAssetStream(NandroidWebServer.this, "nandroid/unzip").second;
                             zipOut.putNextEntry(new ZipEntry("unzip"));
-                            StreamUtility.copyStream(unzip, zipOut);
+                            FileUtils.copyStream(unzip, zipOut);
                             unzip.close();
                             zipOut.closeEntry();
                             
                             InputStream updaterScript = AsyncHttpServer.getAssetStream(NandroidWebServer.this, "nandroid/updater-script").second;
                             zipOut.putNextEntry(new ZipEntry("META-INF/com/google/android/updater-script"));
-                            final String scriptText = StreamUtility.readToEnd(updaterScript).replace("__BACKUP_NAME__", backup);
+                            final String scriptText = FileUtils.readToEnd(updaterScript).replace("__BACKUP_NAME__", backup);
                             zipOut.write(scriptText.getBytes());
                             updaterScript.close();
                             zipOut.closeEntry();
                             
                             InputStream extract = AsyncHttpServer.getAssetStream(NandroidWebServer.this, "nandroid/extract").second;
                             zipOut.putNextEntry(new ZipEntry("extract"));
-                            final String extractscriptText = StreamUtility.readToEnd(extract).replace("__BACKUP_NAME__", backup);
+                            final String extractscriptText = FileUtils.readToEnd(extract).replace("__BACKUP_NAME__", backup);
                             zipOut.write(extractscriptText.getBytes());
                             extract.close();
                             zipOut.closeEntry();
 
                             InputStream extendedCommandStream = AsyncHttpServer.getAssetStream(NandroidWebServer.this, "nandroid/extendedcommand").second;
                             zipOut.putNextEntry(new ZipEntry("extendedcommand"));
-                            String extendedcommand = StreamUtility.readToEnd(extendedCommandStream).replace("__BACKUP_NAME__", backup);
+                            String extendedcommand = FileUtils.readToEnd(extendedCommandStream).replace("__BACKUP_NAME__", backup);
                             zipOut.write(extendedcommand.getBytes());
                             extendedCommandStream.close();
                             zipOut.closeEntry();

@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.koushikdutta.rommanager.R;
 import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.Settings;
-import com.koushikdutta.rommanager.StreamUtility;
+import com.koushikdutta.rommanager.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -129,7 +129,7 @@ public class RecoveryHelper {
             // Any read failure (missing file, not gzip, bad JSON) counts as no file.
             fin = new FileInputStream("/sdcard/talvadex/.settings");
             GZIPInputStream zis = new GZIPInputStream(fin);
-            byte[] bytes = StreamUtility.readToEndAsBytes(zis);
+            byte[] bytes = FileUtils.readToEndAsBytes(zis);
             String data = new String(bytes);
             info = new JSONObject(data);
             zis.close();

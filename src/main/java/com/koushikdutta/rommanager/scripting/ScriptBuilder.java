@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.Settings;
-import com.koushikdutta.rommanager.StreamUtility;
+import com.koushikdutta.rommanager.FileUtils;
 import com.koushikdutta.rommanager.nandroid.NandroidHelper;
 import com.koushikdutta.rommanager.recovery.BaseRecoveryScriptBuilder;
 
@@ -104,7 +104,7 @@ public abstract class ScriptBuilder {
         // unchanged. Each appended command ends in " ; " so more commands can follow.
         try {
             String localFile = context.getFileStreamPath("extendedcommand").getAbsolutePath();
-            StreamUtility.writeStringToFile(localFile, mBuilder.toString());
+            FileUtils.writeStringToFile(localFile, mBuilder.toString());
             
             cmd.append(String.format("mkdir -p %s ; ", "/cache/recovery"));
             cmd.append(String.format("cat %s > %s ; ", localFile, "/cache/recovery/extendedcommand"));
