@@ -1,5 +1,6 @@
 package com.koushikdutta.rommanager;
 
+import android.app.AlarmManager;
 import android.content.DialogInterface;
 
 import java.util.Date;
@@ -30,7 +31,7 @@ class BackupTimeConfirmListener implements DialogInterface.OnClickListener {
         
         // A time already passed today means the same time tomorrow
         if (nextBackup < System.currentTimeMillis())
-            nextBackup += 86400000L;
+            nextBackup += AlarmManager.INTERVAL_DAY;
         
         this.parent.parent.screen.settings.putLong("next_backup", nextBackup);
         this.parent.parent.screen.updateAutomaticBackupPreference();

@@ -5,9 +5,9 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 class ButtonPositionScrollListener implements AbsListView.OnScrollListener {
-	ButtonPositionScrollListener(ActivityBase analyticsActivity) {
+	ButtonPositionScrollListener(ActivityBase activity) {
 		super();
-		activity = analyticsActivity;
+		this.activity = activity;
 	}
 
 	final ActivityBase activity;

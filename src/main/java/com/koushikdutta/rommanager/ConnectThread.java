@@ -5,14 +5,14 @@ import android.app.ProgressDialog;
 class ConnectThread extends Thread {
 
     final LoginCallback parent;
-    private final String recoveryKey;
+    private final String registrationId;
     private final String nickname;
     private final ProgressDialog dialog;
 
 
-    ConnectThread(LoginCallback parent, String recoveryKey, String nickname, ProgressDialog dialog) {
+    ConnectThread(LoginCallback parent, String registrationId, String nickname, ProgressDialog dialog) {
         this.parent = parent;
-        this.recoveryKey = recoveryKey;
+        this.registrationId = registrationId;
         this.nickname = nickname;
         this.dialog = dialog;
     }
@@ -25,7 +25,7 @@ class ConnectThread extends Thread {
     @Override
     public void run() {
         try {
-            parent.parent.parent.manager.registerDevice(recoveryKey, nickname);
+            parent.parent.parent.manager.registerDevice(registrationId, nickname);
             parent.parent.parent.manager.runOnUiThread(new ConnectSuccessRunnable(this, dialog));
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,6 @@ public class ExternalStorageHelper {
     }
     
     private static String[] getVolumePaths(Context context) {
-        String[] ss = null;
         try {
             StorageManager s = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
             Method m = s.getClass().getMethod("getVolumePaths");
@@ -27,7 +26,7 @@ public class ExternalStorageHelper {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return ss;
+        return null;
     }
     
     private static String getPrimaryVolume(Context context) {

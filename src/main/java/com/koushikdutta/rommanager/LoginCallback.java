@@ -6,13 +6,13 @@ import android.os.Bundle;
 class LoginCallback implements ResultCallback {
     final NicknameSaveListener parent;
     private final ProgressDialog dialog;
-    private final String recoveryKey;
+    private final String registrationId;
     private final String nickname;
 
-    LoginCallback(NicknameSaveListener parent, ProgressDialog dialog, String recoveryKey, String nickname) {
+    LoginCallback(NicknameSaveListener parent, ProgressDialog dialog, String registrationId, String nickname) {
         this.parent = parent;
         this.dialog = dialog;
-        this.recoveryKey = recoveryKey;
+        this.registrationId = registrationId;
         this.nickname = nickname;
     }
 
@@ -27,7 +27,7 @@ class LoginCallback implements ResultCallback {
             String authToken = result.getString("authtoken");
             if (authToken == null)
                 throw new Exception();
-            (new ConnectThread(this, recoveryKey, nickname, dialog)).start();
+            (new ConnectThread(this, registrationId, nickname, dialog)).start();
         }
         catch (Exception ex) {
             dialog.dismiss();

@@ -7,26 +7,26 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * First step of device registration. The chosen list entry supplies the rom name, then a prompt
+ * First step of device registration. The chosen account is the one to sign in with, then a prompt
  * asks for a nickname.
  */
 class NicknameDialogListener implements DialogInterface.OnClickListener {
     final RomManager manager;
     private final String[] items;
-    private final String recoveryKey;
+    private final String registrationId;
 
-    NicknameDialogListener(RomManager manager, String[] items, String recoveryKey) {
+    NicknameDialogListener(RomManager manager, String[] items, String registrationId) {
         this.manager = manager;
         this.items = items;
-        this.recoveryKey = recoveryKey;
+        this.registrationId = registrationId;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which indexes items, so items must match the list shown by the dialog that owns this
         // listener.
-        final String romName = items[which];
-        Log.i("RomNexus", romName);
+        final String account = items[which];
+        Log.i("RomNexus", account);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(manager);
         View layout = View.inflate(manager, R.layout.nickname, null);
@@ -38,7 +38,7 @@ class NicknameDialogListener implements DialogInterface.OnClickListener {
         builder.setIcon(0);
         builder.setTitle(R.string.nickname);
         builder.setCancelable(true);
-        builder.setPositiveButton(android.R.string.ok, new NicknameSaveListener(this, nicknameField, romName, recoveryKey));
+        builder.setPositiveButton(android.R.string.ok, new NicknameSaveListener(this, nicknameField, account, registrationId));
         builder.setView(layout);
 
         AlertDialog dlg = builder.create();

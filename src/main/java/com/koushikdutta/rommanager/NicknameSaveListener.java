@@ -7,14 +7,14 @@ import android.widget.EditText;
 class NicknameSaveListener implements DialogInterface.OnClickListener {
     final NicknameDialogListener parent;
     private final EditText nicknameField;
-    private final String romName;
-    private final String recoveryKey;
+    private final String account;
+    private final String registrationId;
 
-    NicknameSaveListener(NicknameDialogListener parent, EditText nicknameField, String romName, String recoveryKey) {
+    NicknameSaveListener(NicknameDialogListener parent, EditText nicknameField, String account, String registrationId) {
         this.parent = parent;
         this.nicknameField = nicknameField;
-        this.romName = romName;
-        this.recoveryKey = recoveryKey;
+        this.account = account;
+        this.registrationId = registrationId;
     }
 
     @Override
@@ -28,7 +28,7 @@ class NicknameSaveListener implements DialogInterface.OnClickListener {
         // it.
         final ProgressDialog progress = new ProgressDialog(parent.manager);
 
-        GoogleAccounts.requestAuthToken(parent.manager, romName, new LoginCallback(this, progress, recoveryKey, nickname), parent.manager);
+        GoogleAccounts.requestAuthToken(parent.manager, account, new LoginCallback(this, progress, registrationId, nickname), parent.manager);
 
         progress.show();
     }

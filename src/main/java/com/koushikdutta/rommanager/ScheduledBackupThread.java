@@ -22,7 +22,7 @@ class ScheduledBackupThread extends Thread {
         RomUtils.scheduleNextBackup(this.context);
         
         // The name has no spaces or colons, and this pattern sorts by time.
-        String mBackupDate = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(new Date());
-        RomUtils.runRecoveryScript(this.context, "ScheduledBackup-" + mBackupDate);
+        String backupDate = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(new Date());
+        RomUtils.runRecoveryScript(this.context, "ScheduledBackup-" + backupDate);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 class SettingsMenuListener implements MenuItem.OnMenuItemClickListener {
-	SettingsMenuListener(RomManager manager2) {
-		manager = manager2;
+	SettingsMenuListener(RomManager romManager) {
+		manager = romManager;
 	}
 
 	final RomManager manager;

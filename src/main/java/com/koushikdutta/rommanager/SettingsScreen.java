@@ -207,7 +207,7 @@ public class SettingsScreen extends AnalyticsActivity {
                     });
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             mSettings.setBoolean("analytics", true);
                             analytics.setSummary(R.string.analytics_on);
                         }
@@ -278,7 +278,7 @@ public class SettingsScreen extends AnalyticsActivity {
                     });
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             mSettings.setBoolean("developer_mode", true);
                             developerMode.setSummary(R.string.developer_mode_on);
                         }
@@ -299,7 +299,7 @@ public class SettingsScreen extends AnalyticsActivity {
         }
 
         
-        Preference credits = (Preference) findPreference("credits");
+        Preference credits = findPreference("credits");
         credits.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -321,7 +321,7 @@ public class SettingsScreen extends AnalyticsActivity {
             }
         });
 
-        Preference deviceId = (Preference) findPreference("device_id");
+        Preference deviceId = findPreference("device_id");
         deviceId.setSummary(Helper.getSafeDeviceId(this));
         deviceId.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override

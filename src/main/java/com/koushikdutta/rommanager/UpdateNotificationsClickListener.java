@@ -1,6 +1,7 @@
 package com.koushikdutta.rommanager;
 
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
@@ -15,9 +16,9 @@ class UpdateNotificationsClickListener implements Preference.OnPreferenceClickLi
     
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // 1 enables and 2 disables UpdateReceiver; the last flag is DONT_KILL_APP, so the app
-        // keeps running. isChecked already holds the new state when this listener runs.
-        screen.getPackageManager().setComponentEnabledSetting(new ComponentName(this.screen, UpdateReceiver.class), this.preference.isChecked() ? 1 : 2, 1);
+        // DONT_KILL_APP keeps the app running. isChecked already holds the new state when this
+        // listener runs.
+        screen.getPackageManager().setComponentEnabledSetting(new ComponentName(this.screen, UpdateReceiver.class), this.preference.isChecked() ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         this.preference.setSummary(this.preference.isChecked() ? R.string.update_notifications_enabled : R.string.update_notifications_disabled);
         return true;

@@ -1,5 +1,6 @@
 package com.koushikdutta.rommanager.nandroid;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -152,10 +153,10 @@ public class ManageBackups extends ActivityBase {
                                     d.setSeconds(0);
                                     long ms = d.getTime();
                                     // If that time has already passed, the first backup moves
-                                    // forward one day (24 * 60 * 60 * 1000 = 86,400,000 ms).
-                                    // Choosing 02:00 at 15:00 schedules 02:00 tomorrow.
+                                    // forward one day: choosing 02:00 at 15:00 schedules 02:00
+                                    // tomorrow.
                                     if (ms < System.currentTimeMillis())
-                                        ms += 24 * 60 * 60 * 1000;
+                                        ms += AlarmManager.INTERVAL_DAY;
                                     mSettings.setLong("next_backup", ms);
                                     
                                     refreshAutomaticBackupSummary();
@@ -407,17 +408,17 @@ public class ManageBackups extends ActivityBase {
                         }
                         
                         case 1: {
-                            AlertDialog.Builder builder3 = new AlertDialog.Builder(ManageBackups.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ManageBackups.this);
                             View layout = View.inflate(ManageBackups.this, R.layout.romname, null);
                             
                             final EditText input = (EditText)layout.findViewById(R.id.romname);
                             input.setText(backup.name);
                             input.selectAll();
                             
-                            builder3.setIcon(0);
-                            builder3.setTitle(R.string.edit_backup_name);
-                            builder3.setCancelable(true);
-                            builder3.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setIcon(0);
+                            builder.setTitle(R.string.edit_backup_name);
+                            builder.setCancelable(true);
+                            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Nothing runs when the name is unchanged.
@@ -441,18 +442,18 @@ public class ManageBackups extends ActivityBase {
                                     }
                                 }
                             });
-                            builder3.setView(layout);
-                            builder3.create().show();
+                            builder.setView(layout);
+                            builder.create().show();
 
                             break;
                         }
                         case 2: {
                             // confirm delete
-                            AlertDialog.Builder builder3 = new AlertDialog.Builder(ManageBackups.this);
-                            builder3.setTitle(R.string.confirm_delete_backup);
-                            builder3.setCancelable(true);
-                            builder3.setIcon(0);
-                            builder3.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ManageBackups.this);
+                            builder.setTitle(R.string.confirm_delete_backup);
+                            builder.setCancelable(true);
+                            builder.setIcon(0);
+                            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Above API 16, where /mnt/shell holds the per-user storage,
@@ -476,7 +477,7 @@ public class ManageBackups extends ActivityBase {
                                     removeItem(RomPreference.this);
                                 }
                             });
-                            builder3.create().show();
+                            builder.create().show();
                             break;
                         }
                     }

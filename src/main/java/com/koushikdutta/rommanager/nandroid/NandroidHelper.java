@@ -88,8 +88,8 @@ public class NandroidHelper {
         else {
             if (settings.getBoolean("use_external_storage", false) && ExternalStorageHelper.hasInternalAndExternalStorage(context))
                 ret = ExternalStorageHelper.getExplicitExternalStorageDirectory() + "/talvadex/backup";
-            else if (Build.VERSION.SDK_INT > 16 && com.koushikdutta.rommanager.Helper.getEmulatedStorageSource() != null)
-                ret = com.koushikdutta.rommanager.Helper.getEmulatedStorageSource() + "/talvadex/backup";
+            else if (Build.VERSION.SDK_INT > 16 && Helper.getEmulatedStorageSource() != null)
+                ret = Helper.getEmulatedStorageSource() + "/talvadex/backup";
             else
                 ret = "/sdcard/talvadex/backup";
         }
@@ -113,15 +113,15 @@ public class NandroidHelper {
     
     public static String getEmulatedBackupPath(Context context) {
         String ret = null;
-        if (Build.VERSION.SDK_INT > 16 && com.koushikdutta.rommanager.Helper.getEmulatedStorageSource() != null) {
+        if (Build.VERSION.SDK_INT > 16 && Helper.getEmulatedStorageSource() != null) {
             if ("twrp".equals(RecoveryHelper.getRecoveryVersion(context))) {
                 String serialno = SystemProperties.get("ro.serialno");
                 if (Helper.isNullOrEmpty(serialno))
                     serialno = "NOSERIAL";
-                ret = com.koushikdutta.rommanager.Helper.getEmulatedStorageSource() + "/TWRP/BACKUPS/" + serialno;
+                ret = Helper.getEmulatedStorageSource() + "/TWRP/BACKUPS/" + serialno;
             }
             else {
-                ret = com.koushikdutta.rommanager.Helper.getEmulatedStorageSource() + "/talvadex/backup";
+                ret = Helper.getEmulatedStorageSource() + "/talvadex/backup";
             }
         }
         return ret;

@@ -274,8 +274,6 @@ public class NandroidWebServer extends NakedService {
         super.onDestroy();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(BACKUP_SERVER_NOTIFICATION);
-
-        super.onDestroy();
         mServer.stop();
         AsyncServer.getDefault().stop();
     }
