@@ -29,12 +29,12 @@ class ApiDelegate extends RecoveryScriptBuilderStub {
 
     @Override
     public void print(String text, List colors) {
-        String[] o = null;
+        String[] args;
         if (colors != null)
-            o = (String[])colors.toArray(new String[colors.size()]);
+            args = (String[])colors.toArray(new String[colors.size()]);
         else
-            o = new String[0];
-        session.print(text, (String[])o);
+            args = new String[0];
+        session.print(text, args);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class DownloadService extends Service {
     }
     
     private void startDownload(Intent intent) {
-        RomPackage rr = (RomPackage)intent.getParcelableExtra("rompackage");
+        RomPackage romPackage = intent.getParcelableExtra("rompackage");
         notificationManager.cancelAll();
         downloading = true;
         if (downloadThread != null) {
@@ -94,9 +94,7 @@ public class DownloadService extends Service {
             }
         }
         downloading = false;
-        downloadThread = null;
-
-        downloadThread = new RomDownloadThread(this, rr);
+        downloadThread = new RomDownloadThread(this, romPackage);
         downloadThread.start();
     }
     

@@ -11,15 +11,15 @@ import java.util.ArrayList;
 class InstallClickListener implements DialogInterface.OnClickListener {
         final InstallOptionsDialogBuilder dialog;
         private final Activity activity;
-        private final boolean flashaftercreate;
+        private final boolean installScript;
         private final ArrayList zips;
         private final Settings preferences;
         private final DialogInterface.OnCancelListener cancelListener;
 
-        InstallClickListener(InstallOptionsDialogBuilder dialog, Activity activity, boolean flashaftercreate, ArrayList zips, Settings preferences, DialogInterface.OnCancelListener cancelListener) {
+        InstallClickListener(InstallOptionsDialogBuilder dialog, Activity activity, boolean installScript, ArrayList zips, Settings preferences, DialogInterface.OnCancelListener cancelListener) {
             this.dialog = dialog;
             this.activity = activity;
-            this.flashaftercreate = flashaftercreate;
+            this.installScript = installScript;
             this.zips = zips;
             this.preferences = preferences;
             this.cancelListener = cancelListener;
@@ -33,7 +33,7 @@ class InstallClickListener implements DialogInterface.OnClickListener {
 
             recoveryScript.print("Preparing to install ROM...");
             
-            if (flashaftercreate) {
+            if (installScript) {
                 recoveryScript.runProgram("/sbin/touch", "/tmp/.installscript");
             }
 

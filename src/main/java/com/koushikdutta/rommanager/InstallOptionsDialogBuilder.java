@@ -10,7 +10,7 @@ import java.util.ArrayList;
 class InstallOptionsDialogBuilder extends AlertDialog.Builder {
     final boolean[] selectedOptions;
 
-    InstallOptionsDialogBuilder(Context context, DialogInterface.OnCancelListener cancelListener, Activity activity, boolean flashaftercreate, ArrayList zips, Settings preferences) {
+    InstallOptionsDialogBuilder(Context context, DialogInterface.OnCancelListener cancelListener, Activity activity, boolean installScript, ArrayList zips, Settings preferences) {
         super(context);
         
         selectedOptions = new boolean[3];
@@ -20,6 +20,6 @@ class InstallOptionsDialogBuilder extends AlertDialog.Builder {
         setCancelable(true);
         setMultiChoiceItems(R.array.install_options, selectedOptions, new OptionCheckListener(this));
         setNegativeButton(android.R.string.cancel, new OptionsCancelClickListener(this, cancelListener));
-        setPositiveButton(android.R.string.ok, new InstallClickListener(this, activity, flashaftercreate, zips, preferences, cancelListener));
+        setPositiveButton(android.R.string.ok, new InstallClickListener(this, activity, installScript, zips, preferences, cancelListener));
     }
 }

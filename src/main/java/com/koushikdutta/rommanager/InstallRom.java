@@ -34,7 +34,7 @@ public class InstallRom extends AnalyticsActivity {
         File dir = null;
         
 
-        romPackage = (RomPackage) getIntent().getParcelableExtra("rompackage");
+        romPackage = getIntent().getParcelableExtra("rompackage");
         zipFiles = getIntent().getStringArrayListExtra("zips");
         if (zipFiles == null)
             zipFiles = new ArrayList<String>();

@@ -24,7 +24,7 @@ class QueueInstallClickListener implements DialogInterface.OnClickListener {
             }
             else {
                 RomUtils.promptRebootInstall(zipClick.installRom, zips, false);
-                zipClick.installRom.trackEvent("Install", "SD Card", "SD Card");;
+                zipClick.installRom.trackEvent("Install", "SD Card", "SD Card");
             }
         }
     }

@@ -41,7 +41,7 @@ class ZipPreferenceClickListener implements Preference.OnPreferenceClickListener
         boolean queueInstallEnabled = installRom.settings.getBoolean("developer_mode", false) && installRom.settings.getBoolean("is_talvadex", false);
         if (!queueInstallEnabled) {
             RomUtils.promptRebootInstall(installRom, zips, false);
-            installRom.trackEvent("Install", "SD Card", "SD Card");;
+            installRom.trackEvent("Install", "SD Card", "SD Card");
             return true;
         }
         

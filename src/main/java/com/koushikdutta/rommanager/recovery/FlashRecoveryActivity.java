@@ -61,11 +61,11 @@ public class FlashRecoveryActivity extends ActivityBase {
     public void updateFlashCommand() {
         boolean readonly = getReadonlyRecovery();
 
-        String flashCommand;
+        String urlTemplate;
         if (readonly)
-            flashCommand = getIntent().getStringExtra("recovery_zip_url");
+            urlTemplate = getIntent().getStringExtra("recovery_zip_url");
         else
-            flashCommand = getIntent().getStringExtra("recovery_url");
+            urlTemplate = getIntent().getStringExtra("recovery_url");
         
         String touchPrefix = ""; 
         if (flashTouch) {
@@ -82,7 +82,7 @@ public class FlashRecoveryActivity extends ActivityBase {
         
         String version = touchPrefix + versionSuffix;
         
-        recoveryUrl = String.format(flashCommand, version, device.optString("key"));
+        recoveryUrl = String.format(urlTemplate, version, device.optString("key"));
         try {
             recoveryFile = Helper.computeFilePath(new URL(recoveryUrl));
         }

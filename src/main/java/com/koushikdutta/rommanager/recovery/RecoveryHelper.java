@@ -155,7 +155,7 @@ public class RecoveryHelper {
         try {
             long settingsTime = settings.getLong("recovery_timestamp", 0);
             // A file without a timestamp counts as 0, so any stamped setting wins.
-            Long time = info.optLong("recovery_timestamp", 0);
+            long time = info.optLong("recovery_timestamp", 0);
             
             if (settingsTime < time) {
                 settings.setLong("recovery_timestamp", info.optLong("recovery_timestamp"));
