@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 class DeveloperItem extends PackageListItem {
     final DeveloperList list;
-    private final String developerId2;
+    private final String developerId;
     private final String manifestUrl;
     private final boolean free;
     private final String name;
@@ -35,7 +35,7 @@ class DeveloperItem extends PackageListItem {
         // url; these are different values.
         super(base, manifestUrl, filename);
         this.list = developerlist;
-        this.developerId2 = id;
+        this.developerId = id;
         this.manifestUrl = url;
         this.free = free;
         this.name = developerName;
@@ -56,7 +56,7 @@ class DeveloperItem extends PackageListItem {
 
         // Stat views are left untouched until the stats JSON has arrived.
         if(this.list.resultJson != null) {
-            JSONObject object = this.list.resultJson.optJSONObject(this.developerId2);
+            JSONObject object = this.list.resultJson.optJSONObject(this.developerId);
             RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating);
             TextView downloads = (TextView) view.findViewById(R.id.downloads);
             TextView date = (TextView) view.findViewById(R.id.date);
@@ -88,7 +88,7 @@ class DeveloperItem extends PackageListItem {
             i.putExtra("manifest_url", this.manifestUrl);
             i.putExtra("free", this.free);
             i.putExtra("name", this.name);
-            i.putExtra("id", this.developerId2);
+            i.putExtra("id", this.developerId);
             this.list.startActivity(i);
         } catch(Exception e) {
             RomUtils.showMessage((Context) this.list, R.string.manifests_error);

@@ -218,7 +218,6 @@ public class RomDownloadActivity extends NakedActivity {
                 if (mLoginCallback != null)
                     mLoginCallback.onCallback(authtoken);
                 mLoginCallback = null;
-                String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             }
         }
     }
@@ -425,7 +424,7 @@ public class RomDownloadActivity extends NakedActivity {
         listView = (ListView)findViewById(R.id.comments);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // ask to block this user
                 AlertDialog.Builder b = new AlertDialog.Builder(RomDownloadActivity.this);
                 String[] choices = new String[] { getString(R.string.block_user) };

@@ -53,27 +53,26 @@ public class RomList extends ActivityBase {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.romlistmenu, menu);
-        final ActivityBase th = this;
         mDonate = menu.findItem(R.id.donate);
         mDonate.setVisible(true);
         mDonate.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(mDonateUrl));
-                th.startActivity(i);
+                startActivity(i);
                 return true;
             }
         });
         mHomepage = menu.findItem(R.id.developer_homepage);
         mHomepage.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(mHomepageUrl));
-                th.startActivity(i);
+                startActivity(i);
                 return true;
             }
         });
@@ -262,7 +261,6 @@ public class RomList extends ActivityBase {
 
                 final String modversion = mvtemp;
 
-                final JSONObject obj = rom;
 
                 ListItem item = new ListItem(this, name, summary) {
                     @Override
@@ -296,7 +294,7 @@ public class RomList extends ActivityBase {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(RomList.this, RomDownloadActivity.class);
-                        intent.putExtra("rom", obj.toString());
+                        intent.putExtra("rom", rom.toString());
                         intent.putExtra("id", developerId);
                         intent.putExtra("icon", mIcon);
                         intent.putExtra("free", free);
