@@ -333,10 +333,6 @@ public class Helper {
         beginDownload(url, activity, useCache, null, callback);
     }
 
-    public static void runScript(String url, Activity activity, boolean useCache, DownloadProgressCallback callback) {
-        beginDownload(url, activity, useCache, callback);
-    }
-
     // root shell
 
     public static Process runShellScript(Context context, String command) throws Exception {

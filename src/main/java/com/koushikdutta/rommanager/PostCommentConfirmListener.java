@@ -32,7 +32,7 @@ class PostCommentConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Each path and query piece is encoded separately, so slashes, spaces or ampersands in the
         // comment or ids stay inside their own field. For example, "a&b c" is sent as "a%26b%20c".
-        RomUtils.runScript(
+        RomUtils.beginDownload(
                 "http://reviews.example/ratings/" + Uri.encode(owner.owner.list.ratingsCategory) + "/" + Uri.encode(ratingId) + "?comment=" + Uri.encode(commentInput.getText().toString()) + "&registrationId=" + Uri.encode(registrationId),
                         owner.owner.list,
                         false,

@@ -32,7 +32,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
             return;
         }
 
-        RomUtils.runScript(
+        RomUtils.beginDownload(
                 "http://reviews.example/ratings/" + Uri.encode(owner.list.ratingsCategory) + "/" + Uri.encode(ratingId) + "?rating=" + (int)rating + "&registrationId=" + Uri.encode(registrationId),
                         owner.list,
                         false,

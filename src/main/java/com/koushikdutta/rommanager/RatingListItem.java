@@ -139,7 +139,7 @@ class RatingListItem extends ListItem {
             else {
                 commentUrl = String.format("http://ratings.example/ratings/%s/%s", Uri.encode(list.ratingsCategory), Uri.encode(ratingId));
             }        
-            RomUtils.runScript(commentUrl, list, false, 
+            RomUtils.beginDownload(commentUrl, list, false, 
                     new CommentsLoadCallback(this, commentsInfo, comments, blockedUsers, commentAdapter, bar));
         }
 

@@ -19,7 +19,7 @@ class RecoveryDownloadTask implements Runnable {
     public void run() {
         try {
             manager.listView.setEnabled(false);
-            RomUtils.runScript(url, manager, false, new RecoveryFlashCallback(this, isTalvaDex, touch, version));
+            RomUtils.beginDownload(url, manager, false, new RecoveryFlashCallback(this, isTalvaDex, touch, version));
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -157,7 +157,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     
     final void requestPurchase() {
         String url = ManagerUtils.serverUrl + String.format("?operation=purchaseRequest&deviceId=%s&seller=seller@payments.example&productId=ROM%%20Manager", ManagerUtils.getSafeDeviceId(this));
-        ManagerUtils.runScript(url, this, false, new PayPalPurchaseCallback(this));
+        ManagerUtils.beginDownload(url, this, false, new PayPalPurchaseCallback(this));
     }
 
     public Vector listAssetEntries(ZipFile zipFile) {
@@ -292,7 +292,7 @@ public class RomManager extends ActivityBase implements CallbackRunner, ListActi
     }
 
     void fetchDeviceManifest(boolean force) {
-        ManagerUtils.runScript("https://manifest.example/ROMManagerManifest/devices.js", this, false, new DeviceListCallback(this, force));
+        ManagerUtils.beginDownload("https://manifest.example/ROMManagerManifest/devices.js", this, false, new DeviceListCallback(this, force));
     }
 
     @Override

@@ -19,7 +19,7 @@ class RunnableTask implements Runnable {
             // The list is disabled while the script runs. It is re-enabled here only if starting
             // the script throws; otherwise it stays disabled after run returns.
             manager.listView.setEnabled(false);
-            RomUtils.runScript(url, manager, false, new RecoveryScriptCallback(this, touch, version));
+            RomUtils.beginDownload(url, manager, false, new RecoveryScriptCallback(this, touch, version));
         }
         catch (Exception ex) {
             ex.printStackTrace();
