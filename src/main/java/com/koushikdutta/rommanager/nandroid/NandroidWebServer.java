@@ -18,7 +18,7 @@ import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.NakedService;
 import com.koushikdutta.rommanager.R;
 import com.koushikdutta.rommanager.FileUtils;
-import com.koushikdutta.rommanager.scripting.ScriptBuilder;
+import com.koushikdutta.rommanager.recovery.BaseRecoveryScriptBuilder;
 import com.koushikdutta.su.SuRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -167,7 +167,7 @@ public class NandroidWebServer extends NakedService {
                             zipOut.closeEntry();
                             
                             zipOut.putNextEntry(new ZipEntry(".salted_hash"));
-                            zipOut.write((ScriptBuilder.saltedHash(extendedcommand) + "\n").getBytes());
+                            zipOut.write((BaseRecoveryScriptBuilder.saltedHash(extendedcommand) + "\n").getBytes());
                             zipOut.closeEntry();
 
                             zipOut.putNextEntry(new ZipEntry("backup.tar"));

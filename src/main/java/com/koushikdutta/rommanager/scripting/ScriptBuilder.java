@@ -6,9 +6,7 @@ import com.koushikdutta.rommanager.Helper;
 import com.koushikdutta.rommanager.Settings;
 import com.koushikdutta.rommanager.FileUtils;
 import com.koushikdutta.rommanager.nandroid.NandroidHelper;
-import com.koushikdutta.rommanager.recovery.BaseRecoveryScriptBuilder;
 
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -63,11 +61,6 @@ public abstract class ScriptBuilder {
     public static String createDefaultBackupName(Context context) {
         String date = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(new Date());
         return String.format("%s/%s", NandroidHelper.getBackupPath(context), date);
-    }
-
-    /** The hash the recovery checks a script against. */
-    public static String saltedHash(String command) throws NoSuchAlgorithmException {
-        return BaseRecoveryScriptBuilder.saltedHash(command);
     }
     
     /**
